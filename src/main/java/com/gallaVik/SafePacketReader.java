@@ -1,0 +1,48 @@
+package com.gallaVik;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class SafePacketReader {
+	static final String TAG = "SafePacketReader";
+
+	public static DataInputStream readToDIS(InputStream is, int len) throws IOException {
+		byte[] tmp = readToBytes(is, len);
+		if (tmp != null) {
+			
+			ByteArrayInputStream baos = new ByteArrayInputStream(tmp);
+			DataInputStream dis = new DataInputStream(baos);
+			return dis;
+		}
+		return null;
+	}
+
+	public static byte[] readToBytes(InputStream is, int len) throws IOException {
+		if (len == 0 || is == null)
+			return null;
+		
+		byte[] tmp = new byte[len];
+		int toRead = len;
+		int didRead = 0;
+		
+		while (toRead != didRead) {
+			int cnt = is.read(tmp, didRead, toRead-didRead);
+			if (cnt == -1)
+				return null;
+			
+			didRead += cnt;
+		}
+		return tmp;
+	}
+	
+	public static void skipBytes(InputStream is, long cargoSize) throws IOException
+	{
+        int totalSkipedBytes = 0;
+        
+        while (totalSkipedBytes != cargoSize)
+        	totalSkipedBytes += is.skip(cargoSize - totalSkipedBytes);
+	}
+	
+}

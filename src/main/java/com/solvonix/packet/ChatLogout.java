@@ -1,0 +1,49 @@
+package com.solvonix.packet;
+
+import com.utility.TypeConverter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+public class ChatLogout
+{
+	GetPacketSize getPacketSize = new GetPacketSize();
+	ChatHeader chatHeader = new ChatHeader();
+	PacketFooter footer = new PacketFooter();
+	
+	public DataOutputStream ChatLogout(ByteArrayOutputStream packetStream, String sessKey,String id, byte[] userEnterData, 
+			int cliSeq
+			)throws Exception
+	{
+		// 패킷
+		DataOutputStream logoutData = new DataOutputStream(packetStream);
+		
+		// The header order must stay type, count, length, handle, body type, seqs, key, id,
+		// because the reader uses fixed offsets.
+		logoutData.write(TypeConverter.shortToBytes((short) 1000)); // packtype
+		logoutData.write(TypeConverter.shortToBytes((short) getPacketSize.heartBeatSize));	// body count
+		// The total covers only the header and footer, for example 216 + 4 = 220, so the body
+		// written below is not counted.
+		logoutData.write(TypeConverter.intToBytes((getPacketSize.chatHeaderSize + footer.getSize())));	// total length
+		logoutData.write(TypeConverter.intToBytes(0));	// handle
+		// 20002 is the body type that marks this packet as a logout.
+		logoutData.write(TypeConverter.intToBytes(20002));	// bodytype
+		logoutData.write(TypeConverter.intToBytes(cliSeq));	// client seq
+		logoutData.write(TypeConverter.intToBytes(chatHeader.svr_seq));	// server seq
+		logoutData.write(chatHeader.setSessKey(sessKey)); // session key
+		logoutData.write(chatHeader.setId(id));
+		
+		logoutData.write(userEnterData);// body
+		// The 4-byte footer must go last, after the body.
+		logoutData.write(footer.footer);// 끝
+		
+		return logoutData;
+	}
+	
+	public void release()
+	{
+		getPacketSize = null;
+		chatHeader.release();
+		footer.release();
+	}
+}
