@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.utility.SB_DLog;
 import com.utility.ThreadSafer;
+import com.Ostermiller.util.CircularByteBuffer;
 
 import java.io.IOException;
 import java.util.LinkedList;

@@ -5,9 +5,9 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import com.gardadex.jncryptor.AES256JNCryptor;
-import com.gardadex.jncryptor.CryptorException;
-import com.gardadex.jncryptor.JNCryptor;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.JNCryptor;
 
 /**
  * Decrypts a Base64 string off the main thread and hands the plaintext to the Event on the main

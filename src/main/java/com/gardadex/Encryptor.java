@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
-import com.gardadex.jncryptor.AES256JNCryptor;
-import com.gardadex.jncryptor.JNCryptor;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.JNCryptor;
 
 /**
  * Encrypts a JSON string off the main thread and hands the Base64 result to the Event on the main
