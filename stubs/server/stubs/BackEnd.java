@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the app's web back end (login, lists, rights, VOD info, chat logs, photos): one
+ * small HTTP server on this machine's loopback, answering from the data files in stubs/data and
+ * from the request. The app's URLs (strings.xml, remote-config defaults) point here.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class BackEnd {
+    public static final int PORT = 18080;
+    public static final File DATA = new File(System.getProperty("stubs.data", "stubs/data"));
+    private static HttpServer server;
+
+    public static synchronized void start() throws IOException {
+        if (server != null)
+            return;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (Exception e) {
+                reply(exchange, 500, "text/plain", e.toString());
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    private static void handle(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parameters(exchange);
+        switch (path) {
+            case "/login":
+                reply(exchange, 200, "application/json", login(params));
+                break;
+            case "/event":
+                reply(exchange, 200, "text/html; charset=utf-8", read("event.html"));
+                break;
+            case "/register":
+                reply(exchange, 200, "text/html; charset=utf-8", read("register.html"));
+                break;
+            default:
+                reply(exchange, 404, "text/plain", "not found: " + path);
+        }
+    }
+
+    /** userlogin: S with the user's id, level and code when id and MD5 password match users.txt. */
+    static String login(Map<String, String> params) throws Exception {
+        for (String[] user : rows("users.txt")) {
+            if (user[0].equals(params.get("id")) && md5(user[1]).equals(params.get("pw")))
+                return "{\"userlogin\":{\"result\":\"S\",\"userid\":\"" + user[0] + "\",\"level\":\"" + user[2]
+                        + "\",\"usercode\":\"" + user[3] + "\"}}";
+        }
+        return "{\"userlogin\":{\"result\":\"F\",\"userid\":\"\",\"level\":\"\",\"usercode\":\"\"}}";
+    }
+
+    /** The tab-separated rows of a data file, without its # comments. */
+    static List<String[]> rows(String name) throws IOException {
+        List<String[]> result = new ArrayList<>();
+        for (String line : read(name).split("\n"))
+            if (!line.isEmpty() && !line.startsWith("#"))
+                result.add(line.split("\t", -1));
+        return result;
+    }
+
+    static String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+            hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    /** Query and form parameters together. */
+    private static Map<String, String> parameters(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        for (String part : ((query == null ? "" : query) + "&" + body.toString("UTF-8")).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0)
+                params.put(URLDecoder.decode(part.substring(0, eq), "UTF-8"), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+        }
+        return params;
+    }
+
+    static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+        reply(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
