@@ -59,7 +59,23 @@ public class BackEnd {
             case "/register":
                 reply(exchange, 200, "text/html; charset=utf-8", read("register.html"));
                 break;
+            case "/live/list":
+                reply(exchange, 200, "application/json", liveList());
+                break;
+            case "/vod/list":
+                reply(exchange, 200, "application/json", vodList(params));
+                break;
+            case "/pro/list":
+                reply(exchange, 200, "application/json", proList(params.get("category")));
+                break;
+            case "/vod/auth":
+                reply(exchange, 200, "application/json", vodAuth(params));
+                break;
             default:
+                if (path.startsWith("/photo/") && new File(DATA, path).isFile()) {
+                    reply(exchange, 200, "image/png", Files.readAllBytes(new File(DATA, path).toPath()));
+                    break;
+                }
                 reply(exchange, 404, "text/plain", "not found: " + path);
         }
     }
@@ -72,6 +88,71 @@ public class BackEnd {
                         + "\",\"usercode\":\"" + user[3] + "\"}}";
         }
         return "{\"userlogin\":{\"result\":\"F\",\"userid\":\"\",\"level\":\"\",\"usercode\":\"\"}}";
+    }
+
+    /** The data file the live list is read from; a run may point it at another one. */
+    public static volatile String liveListFile = "live.txt";
+
+    static final String[] LIVE_KEYS = {"clubid", "roomname", "airdesc", "hostid", "siteno", "hostname", "charging",
+            "category", "time", "date", "desc", "password", "hostphoto"};
+    static final String[] VOD_KEYS = {"clubid", "roomname", "hostid", "siteno", "hostname", "charging", "category",
+            "time", "date", "hostphoto"};
+
+    /** schedule: every broadcast of the live-list file; an empty password or photo is left out. */
+    static String liveList() throws IOException {
+        List<String> items = new ArrayList<>();
+        for (String[] row : rows(liveListFile))
+            items.add(object(LIVE_KEYS, row, null));
+        return "{\"schedule\":[" + String.join(",", items) + "]}";
+    }
+
+    /**
+     * vod: the asked page (size, page from 1) of the category's VODs, of one host when host is
+     * given; each row carries the total count of the whole selection.
+     */
+    static String vodList(Map<String, String> params) throws IOException {
+        String category = "futures".equals(params.get("category")) ? "선물" : "주식";
+        String host = params.getOrDefault("host", "");
+        List<String[]> selected = new ArrayList<>();
+        for (String[] row : rows("vod.txt"))
+            if (row[6].equals(category) && (host.isEmpty() || row[2].equals(host)))
+                selected.add(row);
+        int size = Integer.parseInt(params.getOrDefault("size", "20"));
+        int page = Integer.parseInt(params.getOrDefault("page", "1"));
+        List<String> items = new ArrayList<>();
+        for (int i = (page - 1) * size; i >= 0 && i < Math.min(selected.size(), page * size); i++)
+            items.add(object(VOD_KEYS, selected.get(i), "\"totalcnt\":\"" + selected.size() + "\""));
+        return "{\"vod\":[" + String.join(",", items) + "]}";
+    }
+
+    /** analyst: the experts of a category. */
+    static String proList(String category) throws IOException {
+        List<String> items = new ArrayList<>();
+        for (String[] row : rows("pro.txt"))
+            if (row[0].equals(category))
+                items.add("{\"hostid\":\"" + row[1] + "\",\"hostname\":\"" + row[2] + "\"}");
+        return "{\"analyst\":[" + String.join(",", items) + "]}";
+    }
+
+    /** vodauth: Y when the rights file lets the user watch the club's VODs, else N. */
+    static String vodAuth(Map<String, String> params) throws IOException {
+        String result = "N";
+        for (String[] row : rows("vodauth.txt"))
+            if (row[0].equals(params.get("id")) && row[1].equals(params.get("club")))
+                result = row[2];
+        return "{\"vodauth\":{\"result\":\"" + result + "\"}}";
+    }
+
+    /** A JSON object of the row's non-empty values under the keys, with extra members after them. */
+    static String object(String[] keys, String[] row, String extra) {
+        StringBuilder json = new StringBuilder("{");
+        for (int i = 0; i < keys.length && i < row.length; i++)
+            if (!row[i].isEmpty())
+                json.append(json.length() > 1 ? "," : "").append('"').append(keys[i]).append("\":\"")
+                        .append(row[i].replace("\"", "\\\"")).append('"');
+        if (extra != null)
+            json.append(',').append(extra);
+        return json.append('}').toString();
     }
 
     /** The tab-separated rows of a data file, without its # comments. */

@@ -6,13 +6,12 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start (see README): the launcher, the screen it opens next, and each tab, saved as PNGs.
+ * The start (see README): the launcher, the screen it opens next, and each tab, saved as PNGs
+ * (the build runs every test with Robolectric's native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
