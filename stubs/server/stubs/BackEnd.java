@@ -72,6 +72,11 @@ public class BackEnd {
                 reply(exchange, 200, "application/json", vodAuth(params));
                 break;
             default:
+                if (path.startsWith("/chat/") && path.endsWith(".log")) {
+                    String club = path.substring(6, path.length() - 4);
+                    reply(exchange, 200, "application/octet-stream", Broadcast.historyLog(club));
+                    break;
+                }
                 if (path.startsWith("/photo/") && new File(DATA, path).isFile()) {
                     reply(exchange, 200, "image/png", Files.readAllBytes(new File(DATA, path).toPath()));
                     break;
@@ -197,7 +202,7 @@ public class BackEnd {
 
     static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

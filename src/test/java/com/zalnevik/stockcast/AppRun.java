@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import stubs.BackEnd;
+import stubs.Broadcast;
 
 /**
  * Runs the app as its host does here: the stand-ins on loopback, the launcher under Robolectric,
@@ -27,6 +28,7 @@ import stubs.BackEnd;
 public class AppRun {
 	public static void startStandIns() throws Exception {
 		BackEnd.start();
+		Broadcast.start();
 	}
 
 	public static MainActivity launch(Intent intent) {
@@ -53,11 +55,29 @@ public class AppRun {
 		return startIntent(intent);
 	}
 
+	private static final java.util.Map<Activity, ActivityController<?>> started = new java.util.HashMap<>();
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startIntent(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		started.put(controller.get(), controller);
 		return controller.setup().get();
+	}
+
+	/** Pauses or resumes an activity started here, as leaving it for another app and coming back would. */
+	public static void pause(Activity activity, boolean pause) {
+		if (pause)
+			started.get(activity).pause();
+		else
+			started.get(activity).resume();
+	}
+
+	/** Takes an activity started here through pause, stop and destroy, as leaving it would. */
+	public static void destroy(Activity activity) {
+		ActivityController<?> controller = started.remove(activity);
+		if (controller != null && !activity.isDestroyed())
+			controller.pause().stop().destroy();
 	}
 
 	/** The activity of a launcher tab, started from its tab intent. */

@@ -1,0 +1,248 @@
+package com.veltazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnevik.stockcast.AppRun;
+import com.zalnevik.stockcast.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.co.zalnevik.android.thnkinv.R;
+import stubs.AudioDevice;
+import stubs.Broadcast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewerTest {
+	private MainActivity main;
+	private ViewerActivity viewer;
+
+	@Before
+	public void launch() throws Exception {
+		AppRun.startStandIns();
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
+		AppRun.idleUntil(() -> shadowOf(main).getNextStartedActivity() != null);
+	}
+
+	@After
+	public void leave() {
+		if (viewer != null)
+			AppRun.destroy(viewer);
+	}
+
+	/** The alert showing now, once there is one; the next call waits for a newer one. */
+	static String alert() throws Exception {
+		AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void press(int button) throws Exception {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		dialog.getButton(button).performClick();
+		AppRun.idleUntil(() -> true);
+	}
+
+	/** Opens the viewer as the live list does, granting each permission it asks for. */
+	private ViewerActivity open(String club, String user, String password) throws Exception {
+		ShadowAlertDialog.reset();
+		main.callLiveViewerActivity(club, "방송 " + club, user, false, password, "7", false, false);
+		viewer = AppRun.next(main);
+		for (String permission : new String[] {"android.permission.READ_PHONE_STATE", "android.permission.INTERNET"}) {
+			if (viewer.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+				continue;
+			alert();
+			press(DialogInterface.BUTTON_POSITIVE);
+			AppRun.idleUntil(() -> shadowOf(viewer).getLastRequestedPermission() != null);
+			int code = shadowOf(viewer).getLastRequestedPermission().requestCode;
+			String[] asked = shadowOf(viewer).getLastRequestedPermission().requestedPermissions;
+			assertEquals(permission, asked[0]);
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+			Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED});
+			shadowOf(viewer).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK, result);
+		}
+		return viewer;
+	}
+
+	/** Opens the viewer and waits until the room, its chat and its sound are there. */
+	private ViewerActivity watch(String club) throws Exception {
+		long frames = AudioDevice.framesPlayed.get();
+		open(club, "kim", "-1");
+		AppRun.idleUntil(() -> Broadcast.inRoom(club) == 1 && chatCount() > 0 && AudioDevice.framesPlayed.get() > frames);
+		return viewer;
+	}
+
+	private void sleep(long millis) throws Exception {
+		long until = System.currentTimeMillis() + millis;
+		AppRun.idleUntil(() -> System.currentTimeMillis() > until);
+	}
+
+	private String chatLine(int position) {
+		ListView chat = viewer.findViewById(R.id.lvChatListView);
+		View row = chat.getAdapter().getView(position, null, chat);
+		return ((TextView) row.findViewById(R.id.chatNick)).getText() + ": " + ((TextView) row.findViewById(R.id.chatMessage)).getText();
+	}
+
+	private String lastChatLine() {
+		int count = chatCount();
+		return count == 0 ? "" : chatLine(count - 1);
+	}
+
+	private int chatCount() {
+		return ((ListView) viewer.findViewById(R.id.lvChatListView)).getAdapter().getCount();
+	}
+
+	private void send(String message) {
+		((EditText) viewer.findViewById(R.id.edtMessage)).setText(message);
+		viewer.findViewById(R.id.btnSendMessage).performClick();
+	}
+
+	@Test
+	public void liveRowPlaysTheBroadcastWithSoundAndChat() throws Exception {
+		long frames = AudioDevice.framesPlayed.get();
+		watch("club01");
+		ImageView screen = viewer.findViewById(R.id.ivBroadScreen);
+		AppRun.idleUntil(() -> screen.getDrawable() instanceof BitmapDrawable && AudioDevice.framesPlayed.get() - frames > 24000);
+		Bitmap picture = ((BitmapDrawable) screen.getDrawable()).getBitmap();
+		int pixel = picture.getPixel(2, 2);
+		assertTrue(Math.abs(android.graphics.Color.red(pixel) - 0x1e) < 8 && Math.abs(android.graphics.Color.green(pixel) - 0x3a) < 8
+				&& Math.abs(android.graphics.Color.blue(pixel) - 0x5f) < 8);
+		System.out.println("screen: " + AppRun.screenshot(viewer, "live-viewer"));
+
+		AppRun.idleUntil(() -> chatCount() >= 2);
+		assertEquals("박선물: 안녕하세요", chatLine(0));
+		assertEquals("김주식: 오늘 시황 시작합니다", chatLine(1));
+
+		send("반갑습니다");
+		AppRun.idleUntil(() -> chatCount() == 3);
+		assertEquals("club01: kim: 반갑습니다", Broadcast.received.get(Broadcast.received.size() - 1));
+		assertTrue(chatLine(2).endsWith(": 반갑습니다"));
+		send("");
+		assertEquals("채팅창에 내용을 입력해 주세요", ShadowToast.getTextOfLatestToast());
+		send(new String(new char[201]).replace('\0', 'a'));
+		assertEquals("영문 200글자 한글 100글자까지만 입력해주세요", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backAsksAndLogsOut() throws Exception {
+		watch("club01");
+		viewer.onBackPressed();
+		assertEquals("종료하시겠습니까?", alert());
+		press(DialogInterface.BUTTON_POSITIVE);
+		AppRun.idleUntil(() -> Broadcast.logouts.contains("kim") && viewer.isFinishing());
+	}
+
+	@Test
+	public void chatRightFollowsTheRoomAndItsNotices() throws Exception {
+		watch("club05");
+		send("안녕하세요");
+		assertEquals("채팅 권한이 없습니다.", alert());
+
+		Broadcast.notice("club05", 21011, "");
+		AppRun.idleUntil(() -> lastChatLine().endsWith("방 전체에 채팅이 허용 되었습니다"));
+		int sent = Broadcast.received.size();
+		send("이제 됩니다");
+		AppRun.idleUntil(() -> Broadcast.received.size() == sent + 1);
+
+		Broadcast.notice("club05", 21012, "kim");
+		AppRun.idleUntil(() -> lastChatLine().endsWith("채팅이 금지 되었습니다"));
+		ShadowAlertDialog.reset();
+		send("다시");
+		assertEquals("채팅 권한이 없습니다.", alert());
+	}
+
+	@Test
+	public void screenNoticesSwitchThePlaceholder() throws Exception {
+		watch("club06");
+		View placeholder = viewer.findViewById(R.id.ivOnAirImageView);
+		View screen = viewer.findViewById(R.id.ivBroadScreen);
+		AppRun.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE && screen.getVisibility() == View.INVISIBLE);
+		Broadcast.notice("club06", 20021, "");
+		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
+		Broadcast.notice("club06", 99000, "");
+		AppRun.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void endingNoticesCloseTheViewer() throws Exception {
+		Object[][] notices = {{20014, "강제퇴장 당하였습니다.\n방이 새로 만들어질 때까지 입장하실 수 없습니다."},
+				{20030, "방송이 종료되었습니다."}, {90101, "다른 곳에서 같은 아이디로 로그인 하였습니다."}};
+		for (Object[] notice : notices) {
+			watch("club01");
+			Broadcast.notice("club01", (Integer) notice[0], "");
+			assertEquals(notice[1], alert());
+			AppRun.destroy(viewer);
+		}
+	}
+
+	@Test
+	public void droppedServerOffersRetryThatReconnects() throws Exception {
+		watch("club01");
+		android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/1");
+		android.provider.Settings.System.putString(viewer.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND, sound.toString());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(viewer, sound),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+		AppRun.pause(viewer, true);
+		Broadcast.dropAll();
+		String dropped = alert();
+		assertTrue(dropped, dropped.contains("연결이 끊어졌습니다"));
+		android.app.NotificationManager notifications = viewer.getSystemService(android.app.NotificationManager.class);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		AppRun.pause(viewer, false);
+		press(DialogInterface.BUTTON_POSITIVE);
+		AppRun.idleUntil(() -> Broadcast.inRoom("club01") == 1);
+
+		Broadcast.notice("club01", 20202, "");
+		assertEquals("방송 서버 주소가 변경되었습니다", alert());
+	}
+
+	@Test
+	public void phoneCallMutesAndIdleResumes() throws Exception {
+		watch("club01");
+		AppRun.idleUntil(() -> Broadcast.mediaConnections > 0);
+		int connections = Broadcast.mediaConnections;
+		for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+					.putExtra(TelephonyManager.EXTRA_STATE, state));
+			sleep(1000);
+		}
+		AppRun.idleUntil(() -> Broadcast.mediaConnections == connections + 1);
+	}
+
+	@Test
+	public void unknownRoomGivesItsMessage() throws Exception {
+		open("club99", "kim", "-1");
+		assertEquals("방송중인 방이 아닙니다.", alert());
+	}
+}
