@@ -68,10 +68,17 @@ public class BackEnd {
             case "/pro/list":
                 reply(exchange, 200, "application/json", proList(params.get("category")));
                 break;
+            case "/vodinfo":
+                reply(exchange, 200, "text/html; charset=utf-8", Recordings.info(params.getOrDefault("club", "")));
+                break;
             case "/vod/auth":
                 reply(exchange, 200, "application/json", vodAuth(params));
                 break;
             default:
+                if (path.startsWith("/vodinfo/") && path.split("/").length == 4) {
+                    reply(exchange, 200, "text/html; charset=utf-8", Recordings.info(path.split("/")[3]));
+                    break;
+                }
                 if (path.startsWith("/chat/") && path.endsWith(".log")) {
                     String club = path.substring(6, path.length() - 4);
                     reply(exchange, 200, "application/octet-stream", Broadcast.historyLog(club));

@@ -73,6 +73,11 @@ public class MediaEncoder {
         return records;
     }
 
+    /** Makes the next screen record a keyframe again. */
+    public void keyframe() {
+        last = null;
+    }
+
     /** The voice record of the n-th 100 ms, with its tick. */
     public byte[] voice(int n) {
         int frames = mp3.length / MP3_FRAME;

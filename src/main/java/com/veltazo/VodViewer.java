@@ -53,6 +53,7 @@ import com.utility.ScreenMatrixContoller;
 import com.utility.VodSelectAlertHelper;
 import com.utility.WeakRefHandler;
 
+import it.sauronsoftware.ftp4j.FTPAbortedException;
 import it.sauronsoftware.ftp4j.FTPClient;
 import it.sauronsoftware.ftp4j.FTPDataTransferListener;
 import it.sauronsoftware.ftp4j.FTPException;
@@ -112,7 +113,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 	private boolean bChatHide = false;
 	private ChatListAdapter chatListAdapter;
 	private ListView chatListView;
-	private ArrayList<ChatMessageUnit> chatMessageList;
+	private ArrayList<ChatMessageUnit> chatMessageList = new ArrayList<>();
 	private VodChatMessageQueueManager chatMessageQueue = new VodChatMessageQueueManager();
 	private boolean bAutoBottomRefreshMode = true;
 
@@ -1851,9 +1852,9 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Aborts caused by the user cancelling are ignored here; any other failure removes
-				// the partial files and quits. A null exception message would throw at this point.
-				if (!e.getMessage().contains("abort")) {
+				// Aborts caused by the user cancelling are ignored here (ftp4j's abort exception has
+				// no message); any other failure removes the partial files and quits.
+				if (!(e instanceof FTPAbortedException) && !String.valueOf(e.getMessage()).contains("abort")) {
 					act.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

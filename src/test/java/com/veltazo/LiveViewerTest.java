@@ -4,34 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalnevik.stockcast.AppRun;
-import com.zalnevik.stockcast.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zalnevik.android.thnkinv.R;
@@ -39,59 +27,13 @@ import stubs.AudioDevice;
 import stubs.Broadcast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveViewerTest {
-	private MainActivity main;
-	private ViewerActivity viewer;
-
-	@Before
-	public void launch() throws Exception {
-		AppRun.startStandIns();
-		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		main = AppRun.launch(new Intent(Intent.ACTION_MAIN));
-		AppRun.idleUntil(() -> shadowOf(main).getNextStartedActivity() != null);
-	}
-
-	@After
-	public void leave() {
-		if (viewer != null)
-			AppRun.destroy(viewer);
-	}
-
-	/** The alert showing now, once there is one; the next call waits for a newer one. */
-	static String alert() throws Exception {
-		AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	static void press(int button) throws Exception {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog.reset();
-		dialog.getButton(button).performClick();
-		AppRun.idleUntil(() -> true);
-	}
-
+public class LiveViewerTest extends ViewerRun {
 	/** Opens the viewer as the live list does, granting each permission it asks for. */
 	private ViewerActivity open(String club, String user, String password) throws Exception {
 		ShadowAlertDialog.reset();
 		main.callLiveViewerActivity(club, "방송 " + club, user, false, password, "7", false, false);
 		viewer = AppRun.next(main);
-		for (String permission : new String[] {"android.permission.READ_PHONE_STATE", "android.permission.INTERNET"}) {
-			if (viewer.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
-				continue;
-			alert();
-			press(DialogInterface.BUTTON_POSITIVE);
-			AppRun.idleUntil(() -> shadowOf(viewer).getLastRequestedPermission() != null);
-			int code = shadowOf(viewer).getLastRequestedPermission().requestCode;
-			String[] asked = shadowOf(viewer).getLastRequestedPermission().requestedPermissions;
-			assertEquals(permission, asked[0]);
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-			Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-					.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED});
-			shadowOf(viewer).internalCallDispatchActivityResult("@android:requestPermissions:", code, Activity.RESULT_OK, result);
-		}
+		ViewerRun.grant(viewer, "android.permission.READ_PHONE_STATE", "android.permission.INTERNET");
 		return viewer;
 	}
 
@@ -99,28 +41,13 @@ public class LiveViewerTest {
 	private ViewerActivity watch(String club) throws Exception {
 		long frames = AudioDevice.framesPlayed.get();
 		open(club, "kim", "-1");
-		AppRun.idleUntil(() -> Broadcast.inRoom(club) == 1 && chatCount() > 0 && AudioDevice.framesPlayed.get() > frames);
+		AppRun.idleUntil(() -> Broadcast.inRoom(club) == 1 && ViewerRun.chatCount(viewer) > 0 && AudioDevice.framesPlayed.get() > frames);
 		return viewer;
 	}
 
-	private void sleep(long millis) throws Exception {
-		long until = System.currentTimeMillis() + millis;
-		AppRun.idleUntil(() -> System.currentTimeMillis() > until);
-	}
-
-	private String chatLine(int position) {
-		ListView chat = viewer.findViewById(R.id.lvChatListView);
-		View row = chat.getAdapter().getView(position, null, chat);
-		return ((TextView) row.findViewById(R.id.chatNick)).getText() + ": " + ((TextView) row.findViewById(R.id.chatMessage)).getText();
-	}
-
 	private String lastChatLine() {
-		int count = chatCount();
-		return count == 0 ? "" : chatLine(count - 1);
-	}
-
-	private int chatCount() {
-		return ((ListView) viewer.findViewById(R.id.lvChatListView)).getAdapter().getCount();
+		int count = ViewerRun.chatCount(viewer);
+		return count == 0 ? "" : ViewerRun.chatLine(viewer, count - 1);
 	}
 
 	private void send(String message) {
@@ -140,14 +67,14 @@ public class LiveViewerTest {
 				&& Math.abs(android.graphics.Color.blue(pixel) - 0x5f) < 8);
 		System.out.println("screen: " + AppRun.screenshot(viewer, "live-viewer"));
 
-		AppRun.idleUntil(() -> chatCount() >= 2);
-		assertEquals("박선물: 안녕하세요", chatLine(0));
-		assertEquals("김주식: 오늘 시황 시작합니다", chatLine(1));
+		AppRun.idleUntil(() -> ViewerRun.chatCount(viewer) >= 2);
+		assertEquals("박선물: 안녕하세요", ViewerRun.chatLine(viewer, 0));
+		assertEquals("김주식: 오늘 시황 시작합니다", ViewerRun.chatLine(viewer, 1));
 
 		send("반갑습니다");
-		AppRun.idleUntil(() -> chatCount() == 3);
+		AppRun.idleUntil(() -> ViewerRun.chatCount(viewer) == 3);
 		assertEquals("club01: kim: 반갑습니다", Broadcast.received.get(Broadcast.received.size() - 1));
-		assertTrue(chatLine(2).endsWith(": 반갑습니다"));
+		assertTrue(ViewerRun.chatLine(viewer, 2).endsWith(": 반갑습니다"));
 		send("");
 		assertEquals("채팅창에 내용을 입력해 주세요", ShadowToast.getTextOfLatestToast());
 		send(new String(new char[201]).replace('\0', 'a'));
@@ -158,8 +85,8 @@ public class LiveViewerTest {
 	public void backAsksAndLogsOut() throws Exception {
 		watch("club01");
 		viewer.onBackPressed();
-		assertEquals("종료하시겠습니까?", alert());
-		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("종료하시겠습니까?", ViewerRun.alert());
+		ViewerRun.press(DialogInterface.BUTTON_POSITIVE);
 		AppRun.idleUntil(() -> Broadcast.logouts.contains("kim") && viewer.isFinishing());
 	}
 
@@ -167,7 +94,7 @@ public class LiveViewerTest {
 	public void chatRightFollowsTheRoomAndItsNotices() throws Exception {
 		watch("club05");
 		send("안녕하세요");
-		assertEquals("채팅 권한이 없습니다.", alert());
+		assertEquals("채팅 권한이 없습니다.", ViewerRun.alert());
 
 		Broadcast.notice("club05", 21011, "");
 		AppRun.idleUntil(() -> lastChatLine().endsWith("방 전체에 채팅이 허용 되었습니다"));
@@ -179,7 +106,7 @@ public class LiveViewerTest {
 		AppRun.idleUntil(() -> lastChatLine().endsWith("채팅이 금지 되었습니다"));
 		ShadowAlertDialog.reset();
 		send("다시");
-		assertEquals("채팅 권한이 없습니다.", alert());
+		assertEquals("채팅 권한이 없습니다.", ViewerRun.alert());
 	}
 
 	@Test
@@ -188,6 +115,10 @@ public class LiveViewerTest {
 		View placeholder = viewer.findViewById(R.id.ivOnAirImageView);
 		View screen = viewer.findViewById(R.id.ivBroadScreen);
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE && screen.getVisibility() == View.INVISIBLE);
+		Broadcast.notice("club06", 20021, "");
+		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
+		Broadcast.notice("club06", 20022, "");
+		AppRun.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE);
 		Broadcast.notice("club06", 20021, "");
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
 		Broadcast.notice("club06", 99000, "");
@@ -201,7 +132,7 @@ public class LiveViewerTest {
 		for (Object[] notice : notices) {
 			watch("club01");
 			Broadcast.notice("club01", (Integer) notice[0], "");
-			assertEquals(notice[1], alert());
+			assertEquals(notice[1], ViewerRun.alert());
 			AppRun.destroy(viewer);
 		}
 	}
@@ -215,16 +146,16 @@ public class LiveViewerTest {
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
 		AppRun.pause(viewer, true);
 		Broadcast.dropAll();
-		String dropped = alert();
+		String dropped = ViewerRun.alert();
 		assertTrue(dropped, dropped.contains("연결이 끊어졌습니다"));
 		android.app.NotificationManager notifications = viewer.getSystemService(android.app.NotificationManager.class);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		AppRun.pause(viewer, false);
-		press(DialogInterface.BUTTON_POSITIVE);
+		ViewerRun.press(DialogInterface.BUTTON_POSITIVE);
 		AppRun.idleUntil(() -> Broadcast.inRoom("club01") == 1);
 
 		Broadcast.notice("club01", 20202, "");
-		assertEquals("방송 서버 주소가 변경되었습니다", alert());
+		assertEquals("방송 서버 주소가 변경되었습니다", ViewerRun.alert());
 	}
 
 	@Test
@@ -235,7 +166,7 @@ public class LiveViewerTest {
 		for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 					.putExtra(TelephonyManager.EXTRA_STATE, state));
-			sleep(1000);
+			ViewerRun.sleep(1000);
 		}
 		AppRun.idleUntil(() -> Broadcast.mediaConnections == connections + 1);
 	}
@@ -243,6 +174,6 @@ public class LiveViewerTest {
 	@Test
 	public void unknownRoomGivesItsMessage() throws Exception {
 		open("club99", "kim", "-1");
-		assertEquals("방송중인 방이 아닙니다.", alert());
+		assertEquals("방송중인 방이 아닙니다.", ViewerRun.alert());
 	}
 }

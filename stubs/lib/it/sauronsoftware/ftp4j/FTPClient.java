@@ -16,6 +16,7 @@ import java.io.OutputStream;
 public class FTPClient {
     private final org.apache.commons.net.ftp.FTPClient ftp = new org.apache.commons.net.ftp.FTPClient();
     private volatile boolean abortRequested = false;
+    private volatile InputStream transfer;
 
     public boolean isConnected() {
         return ftp.isConnected();
@@ -60,8 +61,12 @@ public class FTPClient {
         }
     }
 
+    /** Ends the transfer now: its data connection is closed and download ends as aborted. */
     public void abortCurrentDataTransfer(boolean sendAborCommand) throws IOException, FTPIllegalReplyException {
         abortRequested = true;
+        InputStream in = transfer;
+        if (in != null)
+            in.close();
     }
 
     /**
@@ -74,19 +79,21 @@ public class FTPClient {
         InputStream in = ftp.retrieveFileStream(remoteFileName);
         if (in == null)
             throw new FTPException(ftp.getReplyCode(), ftp.getReplyString());
+        transfer = in;
         if (listener != null) listener.started();
         byte[] buffer = new byte[8192];
         try (OutputStream out = new FileOutputStream(localFile)) {
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                if (abortRequested)
-                    break;
+            for (int n; !abortRequested && (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
                 if (listener != null) listener.transferred(n);
             }
         } catch (IOException e) {
-            if (listener != null) listener.failed();
-            throw e;
+            if (!abortRequested) {
+                if (listener != null) listener.failed();
+                throw e;
+            }
         } finally {
+            transfer = null;
             in.close();
         }
         ftp.completePendingCommand();

@@ -15,4 +15,9 @@ public class FTPException extends Exception {
     public int getCode() {
         return code;
     }
+
+    @Override
+    public String toString() {
+        return getClass().getName() + " [code=" + code + ", message= " + getMessage() + "]";
+    }
 }

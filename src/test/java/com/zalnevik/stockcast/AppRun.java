@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import stubs.BackEnd;
 import stubs.Broadcast;
+import stubs.Recordings;
 
 /**
  * Runs the app as its host does here: the stand-ins on loopback, the launcher under Robolectric,
@@ -29,6 +30,7 @@ public class AppRun {
 	public static void startStandIns() throws Exception {
 		BackEnd.start();
 		Broadcast.start();
+		Recordings.start();
 	}
 
 	public static MainActivity launch(Intent intent) {
