@@ -42,6 +42,7 @@ public class LiveViewerTest extends ViewerRun {
 		long frames = AudioDevice.framesPlayed.get();
 		open(club, "kim", "-1");
 		AppRun.idleUntil(() -> Broadcast.inRoom(club) == 1 && ViewerRun.chatCount(viewer) > 0 && AudioDevice.framesPlayed.get() > frames);
+		AppRun.idleUntil(() -> true); // the history was handed to the UI before the sound began
 		return viewer;
 	}
 

@@ -186,7 +186,8 @@ public class ListsTest {
 	public void expertMenuOpensThatExpertsVods() throws Exception {
 		VodListActivity vod = AppRun.tab(main, "Vod");
 		vod.findViewById(R.id.btnProList).performClick();
-		AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		android.app.AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("전문가 목록", shadowOf(menu).getTitle().toString());
 		assertEquals(2, menu.getListView().getAdapter().getCount());
