@@ -36,8 +36,6 @@ public class Broadcast {
     public static final List<String> logouts = Collections.synchronizedList(new ArrayList<>());
     /** The messages clients sent, as "club: id: text". */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    /** Media connections made so far. */
-    public static volatile int mediaConnections;
 
     private static final Map<String, String[]> rooms = new HashMap<>();
     private static final Map<String, List<byte[]>> history = new HashMap<>();
@@ -113,6 +111,11 @@ public class Broadcast {
             close(client.socket);
         for (Socket socket : media.toArray(new Socket[0]))
             close(socket);
+    }
+
+    /** Media connections now open. */
+    public static int mediaOpen() {
+        return media.size();
     }
 
     /** Clients now in the room, with the media address they asked for. */
@@ -257,7 +260,6 @@ public class Broadcast {
     /** Media server: keyframe, then each 100 ms a voice record and each 500 ms a screen patch. */
     private static void media(Socket socket) {
         media.add(socket);
-        mediaConnections++;
         Thread drain = new Thread(() -> {
             try {
                 while (socket.getInputStream().read() >= 0) {

@@ -162,14 +162,16 @@ public class LiveViewerTest extends ViewerRun {
 	@Test
 	public void phoneCallMutesAndIdleResumes() throws Exception {
 		watch("club01");
-		AppRun.idleUntil(() -> Broadcast.mediaConnections > 0);
-		int connections = Broadcast.mediaConnections;
-		for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
-			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-					.putExtra(TelephonyManager.EXTRA_STATE, state));
-			ViewerRun.sleep(1000);
-		}
-		AppRun.idleUntil(() -> Broadcast.mediaConnections == connections + 1);
+		int open = Broadcast.mediaOpen();
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+		AppRun.idleUntil(() -> Broadcast.mediaOpen() == open - 1);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+		AppRun.idleUntil(() -> Broadcast.mediaOpen() == open);
+	}
+
+	private static void phoneState(String state) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state));
 	}
 
 	@Test

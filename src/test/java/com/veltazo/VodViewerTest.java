@@ -75,11 +75,11 @@ public class VodViewerTest extends ViewerRun {
 		play("vod-s01", "김주식");
 		tap(R.id.btnPlay);
 		ViewerRun.sleep(1500);
-		long paused = AudioDevice.framesPlayed.get();
+		String paused = text(R.id.tvPlayTime);
 		ViewerRun.sleep(1500);
-		assertEquals(paused, AudioDevice.framesPlayed.get());
+		assertEquals(paused, text(R.id.tvPlayTime));
 		tap(R.id.btnPlay);
-		AppRun.idleUntil(() -> AudioDevice.framesPlayed.get() > paused);
+		AppRun.idleUntil(() -> !paused.equals(text(R.id.tvPlayTime)));
 
 		tap(R.id.btnPlaySpeed);
 		android.app.Dialog speeds = org.robolectric.shadows.ShadowDialog.getLatestDialog();
