@@ -134,6 +134,18 @@ public class VodViewerTest extends ViewerRun {
 
 	@Test
 	public void cancellingTheDownloadQuits() throws Exception {
+		java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			cancelDownload();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	private void cancelDownload() throws Exception {
 		open("vod-s01", "김주식");
 		AppRun.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
 				&& "다운로드 중...".equals(shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle()));
@@ -143,6 +155,7 @@ public class VodViewerTest extends ViewerRun {
 		AppRun.idleUntil(() -> viewer.isFinishing());
 		java.io.File cache = new java.io.File(viewer.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "vodcache");
 		AppRun.idleUntil(() -> cache.list().length == 0);
+		ViewerRun.sleep(500);
 	}
 
 	@Test
