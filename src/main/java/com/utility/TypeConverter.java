@@ -3,6 +3,7 @@ package com.utility;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Calendar;
 
 /**
  * Numbers and strings to and from the wire: every number is little-endian, every string a
@@ -55,9 +56,10 @@ public class TypeConverter {
 	}
 
 	/**
-	 * Seconds since the epoch.
+	 * The local time of day as HHMMSS, the layout ChatPacket.getChatTime reads.
 	 */
 	public static int currentTimeToInt() {
-		return (int) (System.currentTimeMillis() / 1000L);
+		Calendar now = Calendar.getInstance();
+		return now.get(Calendar.HOUR_OF_DAY) * 10000 + now.get(Calendar.MINUTE) * 100 + now.get(Calendar.SECOND);
 	}
 }

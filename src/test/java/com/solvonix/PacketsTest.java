@@ -72,6 +72,19 @@ public class PacketsTest {
 		assertEquals("안녕", new String(chat, 216 + 288, 4, "EUC-KR"));
 	}
 
+	/** A sent chat record carries the time of day that ChatPacket reads back as HH:MM. */
+	@Test
+	public void sentChatShowsTheCurrentTime() throws Exception {
+		java.text.SimpleDateFormat hhmm = new java.text.SimpleDateFormat("HH:mm");
+		String before = hhmm.format(new java.util.Date());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new SendMessage().createMessage(out, 101, 1, "none", "kim", new byte[64], "hi", 0, false);
+		String after = hhmm.format(new java.util.Date());
+		byte[] packet = out.toByteArray();
+		String shown = new ChatPacket().getChatTime(java.util.Arrays.copyOfRange(packet, 216, packet.length));
+		assertTrue(shown, shown.equals(before) || shown.equals(after));
+	}
+
 	@Test
 	public void incomingRecordsAreReadAtTheirOffsets() throws Exception {
 		byte[] record = new byte[808];
