@@ -24,6 +24,8 @@ android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=kr.co.zalnevik.android.thnkinv
 P
-# The app's own native library (KGLoader), for this machine; tests find it through java.library.path.
+# The app's own native libraries (KGLoader, BitmapBuffer), for this machine; tests find them through java.library.path.
 mkdir -p "$T/native"
-gcc -shared -fPIC -O2 -I"$1/include" -I"$1/include/linux" -o "$T/native/libKGLoader.so" src/main/cpp/KGLoader.c
+for lib in KGLoader BitmapBuffer; do
+  gcc -shared -fPIC -O2 -I"$1/include" -I"$1/include/linux" -o "$T/native/lib$lib.so" src/main/cpp/$lib.c -lpthread
+done
