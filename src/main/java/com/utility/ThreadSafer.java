@@ -4,13 +4,11 @@ package com.utility;
  * Thread.sleep that keeps the thread's interrupt flag instead of throwing.
  */
 public class ThreadSafer {
-	public static void sleep(long millis) {
-		if (millis <= 0)
-			return;
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }

@@ -11,17 +11,17 @@ import java.lang.ref.WeakReference;
  * message does not keep the listener alive.
  */
 public class WeakRefHandler extends Handler {
-	private final WeakReference<IOnHandlerMessage> listener;
+    private final WeakReference<IOnHandlerMessage> listener;
 
-	public WeakRefHandler(IOnHandlerMessage listener) {
-		super(Looper.getMainLooper());
-		this.listener = new WeakReference<IOnHandlerMessage>(listener);
-	}
+    public WeakRefHandler(IOnHandlerMessage listener) {
+        super(Looper.getMainLooper());
+        this.listener = new WeakReference<IOnHandlerMessage>(listener);
+    }
 
-	@Override
-	public void handleMessage(Message msg) {
-		IOnHandlerMessage target = listener.get();
-		if (target != null)
-			target.handleMessage(msg);
-	}
+    @Override
+    public void handleMessage(Message msg) {
+        IOnHandlerMessage target = listener.get();
+        if (target != null)
+            target.handleMessage(msg);
+    }
 }

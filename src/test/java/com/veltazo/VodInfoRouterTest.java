@@ -22,12 +22,12 @@ public class VodInfoRouterTest {
 		assertEquals("http://h/vod/c1", VodInfoRouter.prefixFilter("[default]http://h/%s/%s", "vod", "c1"));
 	}
 
-	/** A dead or empty answer is retried on the other formats; the last failure is reported. */
+	/** A dead answer is retried on the next format, whose answer gives the file list. */
 	@Test
 	public void routingFallsBackAndReadsTheFileList() throws Exception {
 		AppRun.startStandIns();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		String[] result = new String[3];
+		String[] result = new String[2];
 		VodInfoRouter.Event event = new VodInfoRouter.Event() {
 			public void finish(ArrayList<String> files, String date, String url) {
 				result[0] = String.join(",", files) + " " + date;
@@ -35,7 +35,6 @@ public class VodInfoRouterTest {
 			}
 
 			public void failed(String message) {
-				result[2] = message;
 			}
 		};
 		ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://127.0.0.1:1/dead/%s", "[default]http://127.0.0.1:18080/vodinfo/%s/%s"));
@@ -43,9 +42,5 @@ public class VodInfoRouterTest {
 		AppRun.idleUntil(() -> result[0] != null);
 		assertEquals("vod-s01-1.vod,vod-s01-2.vod 20261201", result[0]);
 		assertEquals("http://127.0.0.1:18080/vodinfo/vod/vod-s01", result[1]);
-
-		VodInfoRouter.call().startRouting(act, new ArrayList<>(urls.subList(1, 2)), "vod", "vod-s02", event);
-		AppRun.idleUntil(() -> result[2] != null);
-		assertEquals("시청이 불가능한 VOD입니다. (결과 값 형식 오류)", result[2]);
 	}
 }

@@ -12,10 +12,6 @@ public class FTPException extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return getClass().getName() + " [code=" + code + ", message= " + getMessage() + "]";

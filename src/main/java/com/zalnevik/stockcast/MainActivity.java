@@ -32,11 +32,13 @@ import kr.co.zalnevik.android.thnkinv.R;
  * update check, external calls, and the login at start.
  */
 public class MainActivity extends TabActivity
-		implements IListAdpaterActivityConnection, IOptionActivityEvents, IPushOptionAddOnEvent {
+		implements IListAdpaterActivityConnection, IOptionActivityEvents, IPushOptionAddOnEvent
+{
 	static final String TAG = "MainActivity";
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState)
+	{
 		super.onCreate(savedInstanceState);
 		SB_DLog.checkDebuggable(this);
 		setContentView(R.layout.activity_main);
@@ -54,7 +56,8 @@ public class MainActivity extends TabActivity
 
 		StoreVersionParser.startVersionCheck(this, null, new Runnable() {
 			@Override
-			public void run() {
+			public void run()
+			{
 				if (!ExternalCallManager.checkExternalCall(MainActivity.this, getIntent().getData(),
 						getString(R.string.siteNumber), getString(R.string.ownSiteMarker), MainActivity.this))
 					checkLogin();
@@ -63,7 +66,8 @@ public class MainActivity extends TabActivity
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
+	protected void onNewIntent(Intent intent)
+	{
 		super.onNewIntent(intent);
 		setIntent(intent);
 		ExternalCallManager.checkExternalCall(this, intent.getData(),
@@ -74,7 +78,8 @@ public class MainActivity extends TabActivity
 	 * A saved user with auto-login is logged in again with the saved password; anyone else gets
 	 * the login screen.
 	 */
-	private void checkLogin() {
+	private void checkLogin()
+	{
 		UserIdWatcher watcher = UserIdWatcher.getInstance(this);
 		String userId = watcher.getUserId();
 		String password = watcher.getUserPassword();
@@ -84,12 +89,14 @@ public class MainActivity extends TabActivity
 					true, LoginActivity.loginSimplify, LoginActivity.httpPost,
 					new Runnable() {
 						@Override
-						public void run() {
+						public void run()
+						{
 							EventActivity.needRefreshPage = true;
 						}
 					}, new Runnable() {
 						@Override
-						public void run() {
+						public void run()
+						{
 							callLoginActivity();
 						}
 					});
@@ -98,7 +105,8 @@ public class MainActivity extends TabActivity
 		}
 	}
 
-	private LoginActivityBase.CustomData createLoginCustomData() {
+	private LoginActivityBase.CustomData createLoginCustomData()
+	{
 		LoginActivityBase.CustomData data = LoginActivityBase.createCustomData();
 		data.anonyID = getString(R.string.anonyID);
 		data.url_requestWebLogin = getString(R.string.requestLoginURL);
@@ -118,7 +126,8 @@ public class MainActivity extends TabActivity
 		return data;
 	}
 
-	private ViewerActivity.CustomData createViewerCustomData() {
+	private ViewerActivity.CustomData createViewerCustomData()
+	{
 		ViewerActivity.CustomData data = ViewerActivity.createCustomData();
 		data.resid_layoutContentView = R.layout.activity_viewer;
 		data.resid_tvRoomName = R.id.tvRoomName;
@@ -167,7 +176,8 @@ public class MainActivity extends TabActivity
 
 	@Override
 	public void callLiveViewerActivity(String chiefId, String clubId, String baseUserId, boolean bLoginCall,
-			String authPassword, String siteNumber, boolean autoConnect, boolean isForeignCall) {
+			String authPassword, String siteNumber, boolean autoConnect, boolean isForeignCall)
+	{
 		Intent intent = new Intent(this, ViewerActivity.class);
 		intent.putExtras(ViewerActivity.createLiveInfo(chiefId, clubId, baseUserId, bLoginCall, authPassword,
 				Integer.parseInt(siteNumber), R.xml.remote_config_defaults, autoConnect));
@@ -177,7 +187,8 @@ public class MainActivity extends TabActivity
 
 	@Override
 	public void callVodViewerActivity(String chiefId, String vodSeqNo, String siteNumber, boolean autoConnect,
-			boolean isForeignCall) {
+			boolean isForeignCall)
+	{
 		Intent intent = new Intent(this, ViewerActivity.class);
 		intent.putExtras(ViewerActivity.createVodInfo(chiefId, vodSeqNo, Integer.parseInt(siteNumber),
 				R.xml.remote_config_defaults, autoConnect));
@@ -186,7 +197,8 @@ public class MainActivity extends TabActivity
 	}
 
 	@Override
-	public boolean callLoginActivity() {
+	public boolean callLoginActivity()
+	{
 		startLoginActivity(this);
 		return true;
 	}
@@ -195,29 +207,34 @@ public class MainActivity extends TabActivity
 	 * Without a login screen the viewer is entered as the anonymous user.
 	 */
 	@Override
-	public void callTemporaryAuthActivity(String roomSversionString, String directionString, ITemporaryAuthFinished callback) {
+	public void callTemporaryAuthActivity(String roomSversionString, String directionString, ITemporaryAuthFinished callback)
+	{
 		String anonyID = getString(R.string.anonyID);
 		UserIdWatcher.getInstance(this).LoginAnonyId(anonyID);
 		callback.finished(anonyID, true);
 	}
 
 	@Override
-	public void startLoginActivity(Context context) {
+	public void startLoginActivity(Context context)
+	{
 		context.startActivity(new Intent(context, LoginActivity.class));
 	}
 
 	@Override
-	public void onClickLoginButton() {
+	public void onClickLoginButton()
+	{
 		EventActivity.needRefreshPage = true;
 	}
 
 	@Override
-	public void onClickProblemSolving() {
+	public void onClickProblemSolving()
+	{
 		startActivity(new Intent(this, ProblemSolvingActivity.class));
 	}
 
 	@Override
-	public void onPushAllowChanged(boolean allowPush) {
+	public void onPushAllowChanged(boolean allowPush)
+	{
 		Toast.makeText(this, allowPush ? "푸시 알림을 받습니다." : "푸시 알림을 받지 않습니다.", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -10,9 +10,11 @@ import kr.co.zalnevik.gtmlibtest.SettingsCaller;
  * The problem-solving guide of the option screen: data saver, battery optimization and power
  * saving rows, each with a button to its system settings.
  */
-public class ProblemSolvingActivity extends Activity {
+public class ProblemSolvingActivity extends Activity
+{
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState)
+	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_problem_solving);
 		SettingsCaller.getInstance().init(this,

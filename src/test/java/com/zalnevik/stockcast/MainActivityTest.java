@@ -43,9 +43,7 @@ public class MainActivityTest {
 	public void savedUserWithAChangedPasswordGetsTheLoginScreen() throws Exception {
 		UserIdWatcher watcher = UserIdWatcher.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
 		watcher.LoginIdCertification("kim", "kim", "anony@mous");
-		watcher.setUserPassword(SBEncryptHelper.convertMD5("kim1234"));
 		watcher.setAutoLogin(true);
-
 		watcher.setUserPassword(SBEncryptHelper.convertMD5("wrong"));
 		assertEquals(LoginActivity.class.getName(), started(AppRun.launch(new Intent(Intent.ACTION_MAIN))).getComponent().getClassName());
 	}

@@ -19,7 +19,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<String, String>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null)
@@ -28,8 +27,7 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
-        return new Task<Void>(true, null);
+        return new Task<Void>(true);
     }
 
     public Task<Void> setDefaultsAsync(int resourceId) {
@@ -52,17 +50,17 @@ public class FirebaseRemoteConfig {
                 }
             }
         } catch (Exception e) {
-            return new Task<Void>(false, null);
+            return new Task<Void>(false);
         }
         synchronized (defaults) {
             defaults.clear();
             defaults.putAll(read);
         }
-        return new Task<Void>(true, null);
+        return new Task<Void>(true);
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return new Task<Boolean>(true, false);
+        return new Task<Boolean>(true);
     }
 
     public String getString(String key) {

@@ -87,11 +87,6 @@ public class EventActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (webView != null && webView.canGoBack())
-			webView.goBack();
-		else if (getParent() != null)
-			getParent().onBackPressed();
-		else
-			super.onBackPressed();
+		getParent().onBackPressed();
 	}
 }

@@ -17,34 +17,41 @@ import java.net.URL;
 
 import kr.co.zalnevik.android.thnkinv.R;
 
-public class LiveListAdapter extends LiveListAdapterBase {
+public class LiveListAdapter extends LiveListAdapterBase
+{
 
-	public LiveListAdapter(Activity context, CustomData customData, IListAdpaterActivityConnection activityConnection) {
+	public LiveListAdapter(Activity context, CustomData customData, IListAdpaterActivityConnection activityConnection)
+	{
 		super(context, customData, activityConnection);
 	}
 
 	@Override
-	protected void setOnOff(TextView onAirState, String broadMode, String strCharging) {
+	protected void setOnOff(TextView onAirState, String broadMode, String strCharging)
+	{
 		setDefaultOnOff(onAirState, broadMode, strCharging, R.drawable.onoff_free_bg, R.drawable.onoff_paid_bg);
 	}
 
 	@Override
-	protected String getPortraitURL(LiveProgramDesc desc) {
+	protected String getPortraitURL(LiveProgramDesc desc)
+	{
 		return desc.getmProfileUrl();
 	}
 
 	@Override
-	protected void setCategory(TextView category, String str) {
+	protected void setCategory(TextView category, String str)
+	{
 		setDefaultCategory(category, str);
 	}
 
 	@Override
-	protected void broadModeCheck(String strBroadMode, Runnable broadingRunnable, Runnable brdCloseRunnable, Runnable readyBroadRunnable) {
+	protected void broadModeCheck(String strBroadMode, Runnable broadingRunnable, Runnable brdCloseRunnable, Runnable readyBroadRunnable)
+	{
 		defaultBroadModeCheck(strBroadMode, broadingRunnable, brdCloseRunnable, readyBroadRunnable);
 	}
 
 	@Override
-	protected void setUrlDrawable(ImageView ivPortrait, String strUrl) {
+	protected void setUrlDrawable(ImageView ivPortrait, String strUrl)
+	{
 		loadUrlDrawable(ivPortrait, strUrl);
 	}
 
@@ -52,7 +59,8 @@ public class LiveListAdapter extends LiveListAdapterBase {
 	 * Shows the placeholder, then the picture at the URL once it is loaded off the UI thread,
 	 * unless the row has been given another URL meanwhile.
 	 */
-	static void loadUrlDrawable(final ImageView imageView, final String url) {
+	static void loadUrlDrawable(final ImageView imageView, final String url)
+	{
 		imageView.setTag(url);
 		imageView.setImageResource(R.drawable.portrait_placeholder);
 		if (url == null || url.isEmpty())
@@ -60,7 +68,8 @@ public class LiveListAdapter extends LiveListAdapterBase {
 
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
-			protected Bitmap doInBackground(Void... voids) {
+			protected Bitmap doInBackground(Void... voids)
+			{
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(5000);
@@ -71,12 +80,14 @@ public class LiveListAdapter extends LiveListAdapterBase {
 						conn.disconnect();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 					return null;
 				}
 			}
 
 			@Override
-			protected void onPostExecute(Bitmap bitmap) {
+			protected void onPostExecute(Bitmap bitmap)
+			{
 				if (bitmap != null && url.equals(imageView.getTag()))
 					imageView.setImageBitmap(bitmap);
 			}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' Task (not served by Maven Central): an already finished
- * result whose listeners are called on the main looper, as Play services calls them.
+ * task whose listeners are called on the main looper, as Play services calls them.
  */
 package com.google.android.gms.tasks;
 
@@ -9,19 +9,13 @@ import android.os.Looper;
 
 public class Task<T> {
     private final boolean successful;
-    private final T result;
 
-    public Task(boolean successful, T result) {
+    public Task(boolean successful) {
         this.successful = successful;
-        this.result = result;
     }
 
     public boolean isSuccessful() {
         return successful;
-    }
-
-    public T getResult() {
-        return result;
     }
 
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
