@@ -1,7 +1,8 @@
 /*
  * Stand-in for the audio output device under Robolectric (registered in robolectric.properties):
  * an AudioTrack that takes short[] and byte[] PCM, plays it at its sample rate in real time
- * (a write waits while more than its buffer is ahead), advances the playback head and fires the
+ * (a write waits while more than its buffer is ahead; when it has run dry, playback stops and
+ * goes on in real time once data comes again), advances the playback head and fires the
  * periodic position notification on the main looper once per period played.
  */
 package stubs;
@@ -74,12 +75,15 @@ public class AudioDevice extends ShadowAudioTrack {
 
     private void played(int count) {
         int sampleRate = rate > 0 ? rate : track().getSampleRate();
-        if (startNanos == 0)
-            startNanos = System.nanoTime();
+        long now = System.nanoTime();
+        // Run dry (nothing written while the clock ran on past what was written): playback had
+        // stopped there, and goes on in real time from the frames written so far.
+        if (startNanos == 0 || (now - startNanos) / 1000 * sampleRate / 1000000 > frames)
+            startNanos = now - frames * 1000000000L / sampleRate;
         long before = frames;
         frames += count;
         framesPlayed.addAndGet(count);
-        long aheadMs = frames * 1000 / sampleRate - (System.nanoTime() - startNanos) / 1000000;
+        long aheadMs = frames * 1000 / sampleRate - (now - startNanos) / 1000000;
         if (aheadMs > BUFFER_MS) {
             try {
                 Thread.sleep(aheadMs - BUFFER_MS);

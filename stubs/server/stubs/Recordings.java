@@ -79,11 +79,14 @@ public class Recordings {
                 + String.join("|", files) + "|<br>";
     }
 
-    /** Writes the records of a broadcast of that many seconds, with its chat lines. */
-    static void record(OutputStream out, String title, int seconds, String chat) throws IOException {
+    /**
+     * Writes the records of a broadcast that many tenths of a second long (a recorder stops
+     * anywhere, not on a whole second), with its chat lines.
+     */
+    static void record(OutputStream out, String title, int tenths, String chat) throws IOException {
         MediaEncoder encoder = new MediaEncoder(title);
         String[] lines = chat.isEmpty() ? new String[0] : chat.split(";");
-        for (int n = 0; n < seconds * 10; n++) {
+        for (int n = 0; n < tenths; n++) {
             for (String line : lines) {
                 String[] part = line.split("\\|");
                 if (Integer.parseInt(part[0]) * 10 == n)

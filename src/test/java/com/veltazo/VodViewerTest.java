@@ -74,12 +74,14 @@ public class VodViewerTest extends ViewerRun {
 	public void playPauseSpeedPanelsAndFileList() throws Exception {
 		play("vod-s01", "김주식");
 		tap(R.id.btnPlay);
-		ViewerRun.sleep(1500);
+		ViewerRun.sleep(1000);
 		String paused = text(R.id.tvPlayTime);
-		ViewerRun.sleep(1500);
+		ViewerRun.sleep(4000);
 		assertEquals(paused, text(R.id.tvPlayTime));
 		tap(R.id.btnPlay);
 		AppRun.idleUntil(() -> !paused.equals(text(R.id.tvPlayTime)));
+		int second = Integer.parseInt(paused.substring(3)) + 1;
+		assertEquals(String.format("00:%02d", second), text(R.id.tvPlayTime)); // goes on from the paused second
 
 		tap(R.id.btnPlaySpeed);
 		android.app.Dialog speeds = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -104,32 +106,27 @@ public class VodViewerTest extends ViewerRun {
 		AppRun.idleUntil(() -> "2/2 재생중".equals(text(R.id.btnVodList)));
 	}
 
+	/** Left to play, the first file ends and the next starts by itself; then seek, next and previous. */
 	@Test
 	public void previousNextSeekAndTheEnd() throws Exception {
 		play("vod-s01", "김주식");
+		AppRun.idleUntil(() -> { tap(R.id.btnPrev); return "현재 첫번째 VOD를 재생 중 입니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
+		AppRun.idleUntil(() -> "00:06".equals(text(R.id.tvPlayTime)));
+		AppRun.idleUntil(() -> "2/2 재생중".equals(text(R.id.btnVodList)));
+
 		android.widget.SeekBar seek = viewer.findViewById(R.id.seekbar);
-		AppRun.idleUntil(() -> seek.isEnabled());
+		AppRun.idleUntil(() -> "00:08".equals(text(R.id.tvTotalPlayTime)) && seek.isEnabled());
 		android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(seek);
-		seek.setProgress(6);
+		seek.setProgress(5);
 		drag.onStopTrackingTouch(seek);
 		AppRun.idleUntil(() -> seek.isEnabled() && ViewerRun.chatCount(viewer) == 2);
-		assertEquals("김주식: 오늘 강의 시작합니다", ViewerRun.chatLine(viewer, 0));
-		assertEquals("박선물: 잘 듣겠습니다", ViewerRun.chatLine(viewer, 1));
-		assertTrue(seek.getProgress() >= 6);
+		assertEquals("김주식: 2부입니다", ViewerRun.chatLine(viewer, 0));
+		assertEquals("이분석: 질문 있습니다", ViewerRun.chatLine(viewer, 1));
+		assertTrue(seek.getProgress() >= 5);
 
-		tap(R.id.btnPrev);
-		assertEquals("현재 첫번째 VOD를 재생 중 입니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		AppRun.idleUntil(() -> { tap(R.id.btnNext); return "2/2 재생중".equals(text(R.id.btnVodList)); });
-		AppRun.idleUntil(() -> "00:08".equals(text(R.id.tvTotalPlayTime)));
 		AppRun.idleUntil(() -> { tap(R.id.btnNext); return "현재 마지막 VOD를 재생 중 입니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
 		AppRun.idleUntil(() -> { tap(R.id.btnPrev); return "1/2 재생중".equals(text(R.id.btnVodList)); });
-
-		AppRun.idleUntil(() -> "00:12".equals(text(R.id.tvTotalPlayTime)) && seek.isEnabled());
-		drag.onStartTrackingTouch(seek);
-		seek.setProgress(11);
-		drag.onStopTrackingTouch(seek);
-		AppRun.idleUntil(() -> "2/2 재생중".equals(text(R.id.btnVodList)));
 	}
 
 	@Test
