@@ -213,6 +213,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 		//region init
 		totalPlayTimeSeconds = 0;
 		currentFrameListIndex = 0;
+		oldChatTick = 0;
 		act.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2252,10 +2253,10 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 			for (int i=startIndex; i<frameList.size(); i++){
 				frame = frameList.get(i);
 
-				// Screen data from the keyframe up to the target tick is written straight to the
-				// decoder so the picture is rebuilt before playback resumes. Chat entries are
+				// Screen data from the keyframe to just before the target tick is written straight
+				// to the decoder so the picture is rebuilt before playback resumes. Chat entries are
 				// skipped because restoreChat already handled them.
-				if(frame._tick>navigateTime){
+				if(frame._tick>=navigateTime){
 					break;
 				}else if(frame._type != FrameInfo.TYPE_CHAT){
 					AddScreenBufferToScreenPlayer(frame._filePointer, true);

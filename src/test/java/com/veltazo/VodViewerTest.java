@@ -67,6 +67,7 @@ public class VodViewerTest extends ViewerRun {
 		com.chat.ChatMessageUnit line = (com.chat.ChatMessageUnit) ((ListView) viewer.findViewById(R.id.lvChatListView)).getAdapter().getItem(1);
 		assertTrue(line.bBold);
 		assertEquals(0xffff0000, line.mColor);
+		assertTrue(viewer.findViewById(R.id.seekbar).getWidth() > 0); // room to drag at 320 dp
 		System.out.println("screen: " + AppRun.screenshot(viewer, "vod-viewer"));
 	}
 
@@ -112,18 +113,20 @@ public class VodViewerTest extends ViewerRun {
 		play("vod-s01", "김주식");
 		AppRun.idleUntil(() -> { tap(R.id.btnPrev); return "현재 첫번째 VOD를 재생 중 입니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
 		AppRun.idleUntil(() -> "00:06".equals(text(R.id.tvPlayTime)));
+		AppRun.idleUntil(() -> ViewerRun.chatCount(viewer) == 4);
+		assertEquals("[ 알림 ]: 차트를 보시죠", ViewerRun.chatLine(viewer, 3));
 		AppRun.idleUntil(() -> "2/2 재생중".equals(text(R.id.btnVodList)));
 
 		android.widget.SeekBar seek = viewer.findViewById(R.id.seekbar);
 		AppRun.idleUntil(() -> "00:08".equals(text(R.id.tvTotalPlayTime)) && seek.isEnabled());
 		android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(seek);
-		seek.setProgress(5);
+		seek.setProgress(4);
 		drag.onStopTrackingTouch(seek);
 		AppRun.idleUntil(() -> seek.isEnabled() && ViewerRun.chatCount(viewer) == 2);
 		assertEquals("김주식: 2부입니다", ViewerRun.chatLine(viewer, 0));
 		assertEquals("이분석: 질문 있습니다", ViewerRun.chatLine(viewer, 1));
-		assertTrue(seek.getProgress() >= 5);
+		assertTrue(seek.getProgress() >= 4);
 
 		AppRun.idleUntil(() -> { tap(R.id.btnNext); return "현재 마지막 VOD를 재생 중 입니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
 		AppRun.idleUntil(() -> { tap(R.id.btnPrev); return "1/2 재생중".equals(text(R.id.btnVodList)); });

@@ -162,7 +162,7 @@ public class MainActivity extends TabActivity
 		data.useOnAirImage = true;
 		data.appName = getString(R.string.app_name);
 		data.prepareToOnAir = "방송 준비중입니다.";
-		data.panel_notice_message = "화면을 터치하면 메뉴가 나타납니다.";
+		data.panel_notice_message = "[ 알림 ]";
 		data.ownSiteMarker = getString(R.string.ownSiteMarker);
 
 		ChatListAdapter.CustomData chat = ChatListAdapter.createCustomData();
