@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zalnevik.android.thnkinv.R;
@@ -41,9 +43,17 @@ public class LiveViewerTest extends ViewerRun {
 	private ViewerActivity watch(String club) throws Exception {
 		long frames = AudioDevice.framesPlayed.get();
 		open(club, "kim", "-1");
-		AppRun.idleUntil(() -> Broadcast.inRoom(club) == 1 && ViewerRun.chatCount(viewer) > 0 && AudioDevice.framesPlayed.get() > frames);
-		AppRun.idleUntil(() -> true); // the history was handed to the UI before the sound began
+		playing(club, frames);
 		return viewer;
+	}
+
+	/**
+	 * Waits until the room, its chat and sound past the given frame count are there, and the
+	 * connecting dialog is gone: it is dismissed after the history was handed to the UI.
+	 */
+	private void playing(String club, long frames) throws Exception {
+		AppRun.idleUntil(() -> Broadcast.inRoom(club) == 1 && ViewerRun.chatCount(viewer) > 0 && AudioDevice.framesPlayed.get() > frames
+				&& ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private String lastChatLine() {
@@ -152,8 +162,9 @@ public class LiveViewerTest extends ViewerRun {
 		android.app.NotificationManager notifications = viewer.getSystemService(android.app.NotificationManager.class);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		AppRun.pause(viewer, false);
+		long frames = AudioDevice.framesPlayed.get();
 		ViewerRun.press(DialogInterface.BUTTON_POSITIVE);
-		AppRun.idleUntil(() -> Broadcast.inRoom("club01") == 1);
+		playing("club01", frames);
 
 		Broadcast.notice("club01", 20202, "");
 		assertEquals("방송 서버 주소가 변경되었습니다", ViewerRun.alert());
