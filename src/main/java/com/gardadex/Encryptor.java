@@ -17,7 +17,7 @@ public class Encryptor extends AsyncTask<Void, Float, String> {
     /**
      * Shared with Decryptor; changing it makes previously encrypted data undecryptable.
      */
-    static public int PBKDF_ITERATIONS = 500;
+    static public final int PBKDF_ITERATIONS = 500;
 
     String originJsonString;
 
@@ -48,10 +48,10 @@ public class Encryptor extends AsyncTask<Void, Float, String> {
     @Override
     protected String doInBackground(Void... voids) {
         publishProgress(0F);
-        // Any failure is printed and yields an empty string; progress 100 is published only on
-        // this failure path.
+        // Any failure is printed and yields an empty string; progress 100 is published either way.
         try {
             String base64 = encrypt(originJsonString, encryptKey);
+            publishProgress(100F);
             return base64;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.utility;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -14,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
     static int NOTI_CHAT_SOCKET_DISCONNECT = 10;
+    static final String CHANNEL_ID = "NOTI_CHAT_SOCKET_DISCONNECT";
     protected final static int VERSIONCODES_LOLLIPOP = 18;
 
     public static void notificate_AlertingBackgroundActivity(Context c, String title, String content,
@@ -32,11 +34,15 @@ public class NotificationHelper {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // FLAG_UPDATE_CURRENT reuses the PendingIntent for this request code and updates it with
-        // the new intent.
+        // the new intent; nothing fills it in later, so it is immutable, as Android 12 requires.
         final PendingIntent contentItent = PendingIntent.getActivity(c, notifyID, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        final NotificationCompat.Builder builder_c = new NotificationCompat.Builder(c)
+        // From Android 8 a notification without a channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_HIGH));
+        }
+        final NotificationCompat.Builder builder_c = new NotificationCompat.Builder(c, CHANNEL_ID)
                 .setTicker(content)
                 .setContentTitle(title)
                 .setContentText(content)

@@ -143,11 +143,12 @@ public class SBHttpTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Uses the cause's text when the exception has no message.
+     * Uses the cause's text when the exception has no message, or the exception's own name when
+     * it has no cause either.
      */
     private void exceptionError(Exception _e) {
         if( _e.getLocalizedMessage() == null ) {
-            event.failed(_e.getCause().toString());
+            event.failed(String.valueOf(_e.getCause() != null ? _e.getCause() : _e));
         } else {
             event.failed(_e.getLocalizedMessage());
         }

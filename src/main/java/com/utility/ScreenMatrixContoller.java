@@ -140,9 +140,9 @@ public class ScreenMatrixContoller implements View.OnTouchListener {
     }
 
     public boolean screenSizeChanged(int width, int height, boolean resetMatrix) {
-        // Only reacts when both the width and the height differ. A change in a single dimension
-        // returns false and leaves the matrix untouched.
-        if (viewWidth != width && viewHeight != height) {
+        // Reacts when the width or the height differs; an unchanged size returns false and leaves
+        // the matrix untouched.
+        if (viewWidth != width || viewHeight != height) {
             setScreenSize(resourceWidth, resourceHeight, width, height);
             if (resetMatrix)
                 matScreen.postScale(0.0f, 0.0f);// matrix reset

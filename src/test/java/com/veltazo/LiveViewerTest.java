@@ -161,6 +161,7 @@ public class LiveViewerTest extends ViewerRun {
 		assertTrue(dropped, dropped.contains("연결이 끊어졌습니다"));
 		android.app.NotificationManager notifications = viewer.getSystemService(android.app.NotificationManager.class);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		assertTrue(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()) != null);
 		AppRun.pause(viewer, false);
 		long frames = AudioDevice.framesPlayed.get();
 		ViewerRun.press(DialogInterface.BUTTON_POSITIVE);

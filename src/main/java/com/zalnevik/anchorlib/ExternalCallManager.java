@@ -31,7 +31,7 @@ public class ExternalCallManager {
             String hostStr = uri.getHost();
             SB_DLog.d("host name", hostStr);
 
-            if (hostStr.contentEquals("execute")) {
+            if (hostStr == null || hostStr.contentEquals("execute")) {
                 return false;
             }
 

@@ -149,14 +149,13 @@ public class StoreVersionParser {
                 // loop below fails with an index exception, caught as a failure.
                 Elements element = document.select(".htlgb ");
 
-                // Only the first seven matches are tried. If none matches, newVersion keeps the
-                // last text read, not null.
+                // Only the first seven matches are tried. If none matches, newVersion stays null.
                 for (int i=0 ; i<7 ; i++)
                 {
-                    newVersion = element.get(i).text();
-                    // The pattern accepts only single digit parts, for example "1.2.3", and the
-                    // unescaped dot matches any character.
-                    if (Pattern.matches("^[0-9]{1}.[0-9]{1}.[0-9]{1}$", newVersion)) {
+                    String text = element.get(i).text();
+                    // Three dot-separated numbers of any length, for example "1.10.3".
+                    if (Pattern.matches("^[0-9]+\\.[0-9]+\\.[0-9]+$", text)) {
+                        newVersion = text;
                         break;
                     }
                 }

@@ -27,7 +27,7 @@ public class EmptyListAdapter extends BaseAdapter {
         return new CustomData();
     }
 
-    private static CustomData customData;
+    private CustomData customData;
     Context mainContext = null;
     LayoutInflater mainInflater = null;
     Boolean isLive;
@@ -38,9 +38,9 @@ public class EmptyListAdapter extends BaseAdapter {
         this.mainContext = context;
         mainInflater = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.isLive = false;
-        EmptyListAdapter.customData = customData;
+        this.customData = customData;
 
-        if(EmptyListAdapter.customData == null){
+        if(this.customData == null){
             AlertDialogHelper.openSimpleAlert(context,"CustomData is null");
         }
     }

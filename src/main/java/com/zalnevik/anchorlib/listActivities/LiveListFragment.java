@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -202,6 +204,8 @@ public class LiveListFragment extends ListFragment {
                             parseJSONData(jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Not JSON: shown as a list without broadcasts, as an empty body is.
+                            parseJSONData(null);
                         }
 
                     }else
@@ -211,6 +215,13 @@ public class LiveListFragment extends ListFragment {
                 @Override
                 public void failed(String result) {
                     SB_DLog.d(LiveListFragment.TAG,"getLiveListJson return null - "+result);
+                    // Called off the main thread; the list is then shown without broadcasts too.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseJSONData(null);
+                        }
+                    });
                 }
             }
             ).execute("GET",requestURL,null);

@@ -220,9 +220,9 @@ public class VodListActivity extends FragmentActivity
 
 		if (encodedType != null) {
 			SB_DLog.d(TAG, "ecodedType: " + encodedType);
-			// Re-encodes the string in the given charset and decodes it with the platform default
-			// charset.
-			resultString = new String(resultString.getBytes(encodedType));
+			// Re-encodes the string in the given charset and decodes it as UTF-8, as the fragments
+			// do.
+			resultString = new String(resultString.getBytes(encodedType), "utf-8");
 		}
 		return resultString;
 	}
@@ -244,10 +244,12 @@ public class VodListActivity extends FragmentActivity
 						processJsonObject(jObj);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
 						Toast.makeText(context, "JSON 형식 오류", Toast.LENGTH_LONG).show();
 					}
 
 				} else {
+					dialog.dismiss();
 					Toast.makeText(context, "결과를 받지 못했습니다.", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -259,6 +261,7 @@ public class VodListActivity extends FragmentActivity
 				// toasts directly.
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
+						dialog.dismiss();
 						Toast.makeText(context, "네트워크 오류", Toast.LENGTH_LONG).show();
 					}
 				});
@@ -269,8 +272,8 @@ public class VodListActivity extends FragmentActivity
 	}
 
 	public void OnProListButtonClick(View v) {
-		// The dialog is closed in processJsonObject; JSON errors and network failures do not close
-		// it.
+		// The dialog is closed in processJsonObject, or where a JSON error or a network failure is
+		// shown.
 		dialog = ProgressDialog.show(VodListActivity.this, "", customData.expertCallName + " 목록을 가져오는 중입니다.");
 
 		SB_DLog.d(Integer.toString(pager.getCurrentItem()), "current page no");

@@ -319,8 +319,7 @@ public class VodListFragment extends ListFragment implements AbsListView.OnScrol
 		String resultString = jo.getString(key);
 
 		if (encodedType != null) {
-			// Round-trips through the configured charset and decodes as UTF-8, unlike the activity
-			// version, which uses the platform default.
+			// Round-trips through the configured charset and decodes as UTF-8.
 			resultString = new String(resultString.getBytes(encodedType), "utf-8");
 		}
 		return resultString;
@@ -375,11 +374,15 @@ public class VodListFragment extends ListFragment implements AbsListView.OnScrol
                 }
 
 				bJSON_DataComming = false;
+				// Closes the reload dialog after a JSON error too; processJsonObject cleared it otherwise.
+				if (dialog != null) dialog.dismiss();
             }
 
             @Override
             public void failed(String result) {
             	bJSON_DataComming = false;
+				// Dialog.dismiss may be called from this background thread.
+				if (dialog != null) dialog.dismiss();
               SB_DLog.e("VodListFragment", "error : " + result);
 
 				AlertDialogHelper.openSimpleAlert(activity, "네트워크 오류");

@@ -214,6 +214,7 @@ public class LoginRequester {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			event.error("JSON 형식이 아닙니다");
 		}
 	}
 	private String getEncodedString(JSONObject jor, String encodeType, String key) throws JSONException, UnsupportedEncodingException {

@@ -1,6 +1,7 @@
 package com.zalnevik.anchorlib.listActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,10 @@ public class ListsTest {
 		assertEquals(2, pages.get(0).getCount());
 		assertTrue(pages.get(1) instanceof EmptyListAdapter);
 		assertEquals("진행중인 무료 방송이 없습니다", text(row(pages.get(1), 0), R.id.emptyMessage));
+
+		BackEnd.liveListFile = "no-such-list.txt"; // the back end answers 500
+		pages = pages(AppRun.tab(main, "Live"), 2);
+		assertEquals("진행중인 방송이 없습니다", text(row(pages.get(0), 0), R.id.emptyMessage));
 	}
 
 	private static void scrollToEnd(ListFragment page) {
@@ -185,6 +190,13 @@ public class ListsTest {
 	@Test
 	public void expertMenuOpensThatExpertsVods() throws Exception {
 		VodListActivity vod = AppRun.tab(main, "Vod");
+		String experts = VodListActivity.getCustomData().url_requestProList_stock;
+		VodListActivity.getCustomData().url_requestProList_stock = "http://127.0.0.1:18080/no-such-list";
+		vod.findViewById(R.id.btnProList).performClick();
+		AppRun.idleUntil(() -> "네트워크 오류".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		VodListActivity.getCustomData().url_requestProList_stock = experts;
+
 		vod.findViewById(R.id.btnProList).performClick();
 		AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));

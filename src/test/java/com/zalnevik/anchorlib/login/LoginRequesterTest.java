@@ -29,5 +29,9 @@ public class LoginRequesterTest {
 		seen.setLength(0);
 		requester().processJsonObject(new JSONObject("{\"userlogin\":[{\"result\":\"F\",\"userid\":\"kim\"}]}"), "kim", "pw");
 		assertEquals("failed", seen.toString());
+
+		seen.setLength(0);
+		requester().processJsonObject(new JSONObject("{\"result\":\"S\"}"), "kim", "pw");
+		assertEquals("error", seen.toString());
 	}
 }
