@@ -2,6 +2,7 @@ package com.gallaVik;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -41,8 +42,13 @@ public class SafePacketReader {
 	{
         int totalSkipedBytes = 0;
         
-        while (totalSkipedBytes != cargoSize)
-        	totalSkipedBytes += is.skip(cargoSize - totalSkipedBytes);
+        while (totalSkipedBytes != cargoSize) {
+        	long skipped = is.skip(cargoSize - totalSkipedBytes);
+        	// skip gives 0 at the end of the stream; one read tells the end from a pause.
+        	if (skipped == 0 && is.read() == -1)
+        		throw new EOFException("stream closed before " + cargoSize + " bytes were skipped");
+        	totalSkipedBytes += skipped == 0 ? 1 : skipped;
+        }
 	}
 	
 }

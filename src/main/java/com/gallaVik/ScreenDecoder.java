@@ -214,9 +214,9 @@ public class ScreenDecoder {
 	private byte[] integerBuf = new byte[4];
 	
 	private void decodeScreen(byte[] inputBuffer) {
+		// Unzip the data..
+		Inflater decompresser = new Inflater();
 		try {
-			// Unzip the data..
-			Inflater decompresser = new Inflater();
 			decompresser.setInput(inputBuffer);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream(
 					decompresser.getRemaining());
@@ -225,6 +225,7 @@ public class ScreenDecoder {
 			while (!decompresser.finished()) {
 
 				count = decompresser.inflate(unzipBuffer);
+				checkTruncated(decompresser, count);
 				bos.write(unzipBuffer, 0, count);
 			}
 			bos.close();
@@ -266,11 +267,17 @@ public class ScreenDecoder {
 			// 6. Get bitmap with buffer
 			ndkBitmapBuffer.getPartialBitmap(bitmap, resourceWidth, resourceHeight);
 			
-			decompresser.end();
-			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			decompresser.end();
 		}
+	}
+
+	/** An inflater that gives nothing before the end of its stream is stuck on a cut-off or corrupt body. */
+	private static void checkTruncated(Inflater decompresser, int count) throws DataFormatException {
+		if (count == 0 && !decompresser.finished())
+			throw new DataFormatException("compressed screen data ends early");
 	}
 	
 	public class BufferMapHeader {		
@@ -314,19 +321,18 @@ public class ScreenDecoder {
 	}
 	
 	private void decodeKeyFrame(byte[] inputBuffer) {
+		Inflater decompresser = new Inflater();
 		try {
-			Inflater decompresser = new Inflater();
 			decompresser.setInput(inputBuffer);
 			ArrayList<UnzipData> list = new ArrayList<ScreenDecoder.UnzipData>();
 			int offset = 0;
 
 			while (!decompresser.finished()) {
 				int decDecompressedDataSize = decompresser.inflate(unzipBuffer);
+				checkTruncated(decompresser, decDecompressedDataSize);
 				list.add(new UnzipData(unzipBuffer, offset, decDecompressedDataSize));
 				offset = offset + decDecompressedDataSize;
 			}
-
-			decompresser.end();
 
 			UnzipData ud = list.get(0);
 			createBitmapByKeyframeData(ud.decodeByte);
@@ -342,8 +348,11 @@ public class ScreenDecoder {
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-		} catch (DataFormatException e) {
+		} catch (DataFormatException | IndexOutOfBoundsException e) {
+			// A body too short for the 54-byte bitmap header is dropped like a corrupt one.
 			e.printStackTrace();
+		} finally {
+			decompresser.end();
 		}
 	}
 
@@ -418,10 +427,10 @@ public class ScreenDecoder {
 
 	private void decodeSplitKeyFrame(byte[] inputBuffer) {
 
+		Inflater decompresser = new Inflater();
 		try {
 			SB_DLog.d(TAG, "AddSplitKeyFrame()");
 			byte[] subInfo = new byte[4];
-			Inflater decompresser = new Inflater();
 			decompresser.setInput(inputBuffer);
 			decompresser.inflate(subInfo);
 			decompresser.inflate(subInfo);
@@ -441,6 +450,7 @@ public class ScreenDecoder {
 			while (!decompresser.finished()) {
 				
 				int decompressedDateSize = decompresser.inflate(tmpBuffer);
+				checkTruncated(decompresser, decompressedDateSize);
 				if (fitsCoreBuffer(offset, decompressedDateSize)) {
 					ndkBitmapBuffer.append(tmpBuffer, 0, offset, decompressedDateSize);
 				}
@@ -450,9 +460,10 @@ public class ScreenDecoder {
 			
 			ndkBitmapBuffer.getPartialBitmap(bitmap, resourceWidth, resourceHeight);	
 						
-			decompresser.end();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			decompresser.end();
 		}
 	}
 	

@@ -58,6 +58,9 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 	public void Start() {
 		
 		startWorking();
+		// Stop dropped the tick queue, so a player started again gets a new one.
+		if (queTickBuffer == null)
+			queTickBuffer = new LinkedList<Integer>();
 		bStop = false;
 	}
 	
@@ -111,8 +114,10 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 		clearBuffer();
 		
 		mCircularBuffer = null;
+		// The worker closes its own bitstream; the next AddData opens one on the next buffer.
+		mBitstream = null;
 		// After Stop, queTickBuffer is null. AddData returns early on bStop, so it never locks a
-		// null queue until Start is called.
+		// null queue until Start makes a new one.
 		queTickBuffer = null;
 		
 		mMP3DecoderWorker.interrupt();
@@ -173,7 +178,9 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 		}
 		
 		if (queTickBuffer != null) {
-			queTickBuffer.clear();
+			synchronized (queTickBuffer) {
+				queTickBuffer.clear();
+			}
 		}
 		
 		sum_of_frames_proceed = 0;
@@ -226,7 +233,9 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 				// again.
 				if (saveSpeedPhase >= 3) { // 3단계부터 버퍼 클리어
 					mCircularBuffer.clear();
-					queTickBuffer.clear();
+					synchronized (queTickBuffer) {
+						queTickBuffer.clear();
+					}
 				}
 
 				event.changePlaySpeed(speed, phase);
@@ -237,6 +246,9 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 	class MP3DecoderWorkerThread extends Thread implements Runnable  {
 		
 		private Decoder mDecoder = null;
+		// This worker's own bitstream, read and closed by it alone, so that after Stop and Start
+		// it neither nulls nor reads the one of the next worker.
+		private Bitstream mBitstream = SoundPlayer.this.mBitstream;
 		private AudioTrack mAudioTrack = null;
 		private IWorkerParent mSoundPlayerParent = null;
 		private boolean mPause = false;
@@ -309,7 +321,9 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 		}
 		
 		public void stopPlayBack() {
-			mAudioTrack.setPlaybackPositionUpdateListener(null);
+			// Stop may come before run has built the track.
+			if (mAudioTrack != null)
+				mAudioTrack.setPlaybackPositionUpdateListener(null);
 		}
 		
 		private void working()
@@ -419,6 +433,9 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 				} catch (IllegalStateException ex) {
 					ex.printStackTrace();
 				}
+				// A track that was built but could not play is released before the next try.
+				if (mAudioTrack != null)
+					mAudioTrack.release();
 
 				SB_DLog.e(TAG, "Try audioTrack Init : " + tryNumber++);
 				ThreadSafer.sleep(200);
@@ -445,9 +462,11 @@ public class SoundPlayer implements ISoundPlayer, IWorkerParent {
 	}
 
 	// IWorkerParent
-	Integer mStopCode = 0;
+	// volatile: each write boxes a new Integer, so the locks below are not shared by reader and
+	// writer.
+	volatile Integer mStopCode = 0;
 	final int STOP_CODE = 8282;
-	Integer mUninitializeCode = 0;
+	volatile Integer mUninitializeCode = 0;
 	final int UINITIALIZE_CODE = 4444;
 
 	/**

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.gallaVik.Defines;
 import com.gallaVik.MediaHeader;
+import com.gallaVik.SafePacketReader;
 import com.gallaVik.ScreenDecoder;
+import com.galnoTor.SoundPlayer;
 import com.solvonix.packet.BroadIpAddr;
 import com.solvonix.packet.ChatLogout;
 import com.solvonix.packet.ChatPacket;
 import com.solvonix.packet.CommonUser;
 import com.solvonix.packet.HeartBeat;
 import com.solvonix.packet.RoomInfo;
+import com.zalnevik.stockcast.AppRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.AudioDevice;
 import stubs.MediaEncoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +106,10 @@ public class PacketsTest {
 
 		RoomInfo room = new RoomInfo();
 		byte[] info = new byte[316];
-		le(info).putInt(0, 105).put(309, (byte) 1);
+		le(info).putInt(0, 105).put(16, "채팅 없는 방송".getBytes("EUC-KR")).put(309, (byte) 1);
 		room.setRoomInfo(info);
 		assertEquals(105, room.getRoomNumber());
+		assertEquals("채팅 없는 방송", room.getRoomName());
 		assertTrue(room.getScreenAvailable());
 		assertFalse(room.getChatAvailable());
 
@@ -153,6 +159,85 @@ public class PacketsTest {
 			shown.copyPixelsToBuffer(pixels);
 			byte[] bmp = encoder.picture(tick);
 			assertArrayEquals(java.util.Arrays.copyOfRange(bmp, 66, bmp.length), pixels.array());
+		}
+	}
+
+	private static byte[] zip(byte[] data) {
+		java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+		deflater.setInput(data);
+		deflater.finish();
+		byte[] buffer = new byte[data.length + 64];
+		int size = deflater.deflate(buffer);
+		deflater.end();
+		return java.util.Arrays.copyOf(buffer, size);
+	}
+
+	/** Runs the job on a thread of its own, failing if it throws or is still running after 10 s. */
+	private static void within10s(java.util.concurrent.Callable<?> job) throws Exception {
+		java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		});
+		try {
+			worker.submit(job).get(10, java.util.concurrent.TimeUnit.SECONDS);
+		} finally {
+			worker.shutdownNow();
+		}
+	}
+
+	/** Cut-off screen bodies, and a keyframe too short for its bitmap header, are dropped. */
+	@Test
+	public void screenDecoderDropsCutOffBodies() throws Exception {
+		ScreenDecoder decoder = ScreenDecoder.create(new ScreenDecoder.Event() {
+			public void resourceSizeChanged(int width, int height) {
+			}
+
+			public void receiveKeyFrame(int width, int height) {
+			}
+		});
+		byte[] zipped = zip(new MediaEncoder("CUT").picture(0));
+		byte[] cut = java.util.Arrays.copyOf(zipped, zipped.length / 2);
+		Object[][] bodies = {{Defines.MEDIA_FORMAT.KEYFRAME, cut}, {Defines.MEDIA_FORMAT.SCREEN, cut},
+				{Defines.MEDIA_FORMAT.SPLIT_KEYFRAME, cut}, {Defines.MEDIA_FORMAT.KEYFRAME, zip(new byte[10])}};
+		for (Object[] body : bodies) {
+			decoder.addData(new MediaHeader((Defines.MEDIA_FORMAT) body[0], ((byte[]) body[1]).length), (byte[]) body[1]);
+			within10s(() -> {
+				decoder.writeScreenFromQueue(0);
+				return null;
+			});
+		}
+	}
+
+	/** Skipping past the end of a closed connection ends in an EOFException. */
+	@Test
+	public void skippingPastTheEndOfTheStreamFails() throws Exception {
+		try {
+			within10s(() -> {
+				SafePacketReader.skipBytes(new ByteArrayInputStream(new byte[3]), 10);
+				return null;
+			});
+			throw new AssertionError("skipped 10 bytes of 3");
+		} catch (java.util.concurrent.ExecutionException e) {
+			assertTrue(e.getCause() instanceof java.io.EOFException);
+		}
+	}
+
+	/** A sound player stopped and started again plays the voice that comes next. */
+	@Test
+	public void soundPlayerPlaysAgainAfterStopAndStart() throws Exception {
+		MediaEncoder encoder = new MediaEncoder("SOUND");
+		SoundPlayer player = new SoundPlayer();
+		for (int round = 0; round < 2; round++) {
+			player.Start();
+			long frames = AudioDevice.framesPlayed.get();
+			for (int n = 0; n < 5; n++) {
+				byte[] voice = encoder.voice(n);
+				player.AddData(java.util.Arrays.copyOfRange(voice, 20, voice.length), n * 100);
+			}
+			AppRun.idleUntil(() -> AudioDevice.framesPlayed.get() - frames > 4800);
+			player.Stop();
+			AppRun.idleUntil(player::checkUninializing);
 		}
 	}
 }

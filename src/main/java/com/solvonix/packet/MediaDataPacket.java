@@ -118,8 +118,7 @@ public class MediaDataPacket
 			return null;
 		
 		byte[] temp = new byte[4];
-		// The Inflater is never ended, so its native memory is freed only when the object is
-		// garbage collected.
+		// Ended below, so its native memory is freed at once.
 		Inflater inflater = new Inflater();
 		
 		inflater.setInput(getData());
@@ -148,6 +147,9 @@ public class MediaDataPacket
 		{
 			e.printStackTrace();
 			return null;
+		} finally
+		{
+			inflater.end();
 		}
 		mSplitKeyframeHeader = new SplitKeyframeHeader(total_size, Offset, Size, Unit, UnitHeight);
 		return mSplitKeyframeHeader;

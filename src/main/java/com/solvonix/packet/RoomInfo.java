@@ -1,5 +1,7 @@
 package com.solvonix.packet;
 
+import com.utility.TypeConverter;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -43,9 +45,8 @@ public class RoomInfo
 	{
 		byte[] arr = new byte[32];
 		System.arraycopy(roomInfoArray, 16, arr, 0, arr.length);
-		// This uses the platform charset with no trim, so the zero padding of the 32-byte name
-		// stays in the result.
-		String result = new String(arr);
+		// EUC-KR up to the zero padding of the 32-byte name, as the other text fields are read.
+		String result = TypeConverter.cutGarbageByteToString(arr);
 		
 		return result;
 	}
