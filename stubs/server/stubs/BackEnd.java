@@ -81,7 +81,10 @@ public class BackEnd {
                 }
                 if (path.startsWith("/chat/") && path.endsWith(".log")) {
                     String club = path.substring(6, path.length() - 4);
-                    reply(exchange, 200, "application/octet-stream", Broadcast.historyLog(club));
+                    if (stallHistory)
+                        stall(exchange, Broadcast.historyLog(club));
+                    else
+                        reply(exchange, 200, "application/octet-stream", Broadcast.historyLog(club));
                     break;
                 }
                 if (path.startsWith("/photo/") && new File(DATA, path).isFile()) {
@@ -100,6 +103,18 @@ public class BackEnd {
                         + "\",\"usercode\":\"" + user[3] + "\"}}";
         }
         return "{\"userlogin\":{\"result\":\"F\",\"userid\":\"\",\"level\":\"\",\"usercode\":\"\"}}";
+    }
+
+    /** When set, a history log stops after its first record, as a stalled server would. */
+    public static volatile boolean stallHistory;
+
+    /** Announces the whole log, sends its first chat record, then sends nothing for 20 s. */
+    static void stall(HttpExchange exchange, byte[] log) throws IOException {
+        exchange.sendResponseHeaders(200, log.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(log, 0, Math.min(log.length, Broadcast.CHAT));
+        out.flush();
+        Broadcast.sleep(20000);
     }
 
     /** The data file the live list is read from; a run may point it at another one. */

@@ -34,6 +34,8 @@ public class Broadcast {
 
     /** The ids whose logout packet arrived, in order. */
     public static final List<String> logouts = Collections.synchronizedList(new ArrayList<>());
+    /** The body type ChatD answers a room entry with; a run may set another one. */
+    public static volatile int roomEntryReply = 10001;
     /** The messages clients sent, as "club: id: text". */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -214,7 +216,7 @@ public class Broadcast {
                             if (club == null) {
                                 send(20054, ByteBuffer.allocate(132).put(4, text("방송중인 방이 아닙니다.", 128)).array());
                             } else {
-                                send(10001, roomInfo(rooms.get(club)));
+                                send(roomEntryReply, roomInfo(rooms.get(club)));
                             }
                             break;
                         }

@@ -636,7 +636,8 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                                     customData.resid_drwPrepareToOnAir, opt);
                         } else {
                             // Here createTextBitmap gets 400 as its height and 60 as its font
-                            // size. The bitmap width is always the screen width, not 400.
+                            // size. The bitmap width is always the screen width, not 400; the
+                            // scale below is taken from the bitmap itself.
                             opt.outWidth = 400;
                             opt.outHeight = 60;
                             bitmapOnAir = createTextBitmap(opt.outWidth, opt.outHeight, customData.prepareToOnAir);
@@ -652,12 +653,11 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     matrix.getValues(values);
 
                     final float viewWidth = mOnAirImageView.getWidth();
-                    // When the bitmap was reused, opt holds no decoded size, so bmpWidth and
-                    // bmpHeight are 0 and the scale below becomes infinite.
-                    final float bmpWidth = opt.outWidth;
+                    // The size of the bitmap shown, new or reused.
+                    final float bmpWidth = bitmapOnAir.getWidth();
 
                     final float viewHeight = mOnAirImageView.getHeight();
-                    final float bmpHeight = opt.outHeight;
+                    final float bmpHeight = bitmapOnAir.getHeight();
 
                     float scale = 1.0f;
 
@@ -1024,7 +1024,14 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     //need connect socket initializing;
                     TryConnectSocket.turnOn();
                     return true;
+                } else {
+                    // Any other answer to the room entry is a failed connect, as below.
+                    throw new Exception("접속 실패 (" + bodyType + ")");
                 }
+            } else {
+                // An answer other than 90001 to the login: the catch below closes the session and
+                // offers to retry.
+                throw new Exception("접속 실패 (" + bodyType + ")");
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
@@ -1117,7 +1124,9 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     historyBuffer.write(data2, 0, cnt);
                     readLen += cnt;
                 } catch (IOException e) {
+                    // A stalled server (read timeout) ends the download too.
                     e.printStackTrace();
+                    break;
                 }
             }
             byte[] data1 = historyBuffer.toByteArray();
@@ -1125,10 +1134,10 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             SB_DLog.d("chat packet", "chat packet size : " + data1.length);
             while (true) {
                 try {
-                    // Records are parsed one buffer at a time. A final partial record still gets
-                    // parsed, and its tail holds bytes left over from the previous record.
+                    // Records are parsed one buffer at a time. A final partial record, as a cut-off
+                    // download leaves, is dropped.
                     int cnt = bis.read(data2);
-                    if (cnt <= 0) {
+                    if (cnt < data2.length) {
                         break;
                     }
                     String msg = "";
@@ -2094,23 +2103,33 @@ public class LiveViewer implements SafeDelayDialog.Commander {
 
     private Queue<ChatMessageUnit> queueChatMsg = null;
 
-    private void addChatMsg_SafetyFromScrollError(ChatMessageUnit chat) {
-        // While scrolling, new messages are queued so the list does not change under the user's
-        // finger.
-        if (!bIsScrolling) {
-            bListTouchBlock = true;
-            ArrayList<ChatMessageUnit> list = chatMessageList;
-            list.add(chat);
-            chatListInvalidateBySafeTimer();
-        } else {
-            queueChatMsg.offer(chat);
-        }// end if-else
-
+    private void addChatMsg_SafetyFromScrollError(final ChatMessageUnit chat) {
+        // The list behind the adapter changes on the UI thread only; a message that comes after
+        // stopPlaying dropped the list is not shown.
+        weakRefHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (chatMessageList == null) {
+                    return;
+                }
+                // While scrolling, new messages are queued so the list does not change under the
+                // user's finger.
+                if (!bIsScrolling) {
+                    bListTouchBlock = true;
+                    ArrayList<ChatMessageUnit> list = chatMessageList;
+                    list.add(chat);
+                    chatListInvalidateBySafeTimer();
+                } else {
+                    queueChatMsg.offer(chat);
+                }// end if-else
+            }
+        });
     }
 
     private void ChatQueueUpdate() {
         int i = 0;
-        while (!queueChatMsg.isEmpty()) {
+        // Once stopPlaying has dropped the list, the queued messages stay where they are.
+        while (chatMessageList != null && !queueChatMsg.isEmpty()) {
             if (chatMessageList != null && queueChatMsg != null) {
                 chatMessageList.add(queueChatMsg.poll());
             }

@@ -6,11 +6,12 @@ import android.os.AsyncTask;
 
 import com.utility.SB_DLog;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TryConnectSocket
@@ -27,10 +28,9 @@ public class TryConnectSocket
 
 	final static int WAITING_TIME = 2000;
 	final static int MAX_TRY_COUNT = 5;
-	public static Map<String, TryConnectTask> mapTryConnectTask = new HashMap<String, TryConnectTask>(); 
-	public static Set<String> mapLock = new HashSet<String>() 
-	{
-	};
+	// Workers remove their keys while the UI thread adds or walks them, so both are thread-safe.
+	public static Map<String, TryConnectTask> mapTryConnectTask = new ConcurrentHashMap<String, TryConnectTask>(); 
+	public static Set<String> mapLock = Collections.synchronizedSet(new HashSet<String>());
 	private static AtomicBoolean bShutdown = new AtomicBoolean(false);
 
 	/**
@@ -132,7 +132,8 @@ public class TryConnectSocket
 	{
 		final String TAG = "TryConnectTask";
 		Activity _act;
-		ConnectionCommand _command = null;
+		// volatile, so a worker in its retry loop sees the command that shutdown swaps in.
+		volatile ConnectionCommand _command = null;
 		String _progressMessage;
 		public Runnable _runFinished;
 		ProgressDialog _progressDialog;
@@ -254,7 +255,14 @@ public class TryConnectSocket
 	
 		public void dismissDialog()
 		{
-			_act.runOnUiThread(new Runnable()
+			// A worker that has finished has already asked for its dialog to close, then dropped its
+			// activity.
+			Activity act = _act;
+			if(act == null)
+			{
+				return;
+			}
+			act.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()

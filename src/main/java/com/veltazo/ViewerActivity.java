@@ -185,8 +185,12 @@ public class ViewerActivity extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         // Runs before msActivity is set by this instance, so it only sees an instance still
-        // registered; it finishes this activity, not that one.
+        // registered; it finishes this activity, not that one, which then starts nothing.
         checkDuplicateExecution();
+        if(isFinishing())
+        {
+            return;
+        }
 
         liveViewer = null;
         vodViewer = null;
@@ -514,8 +518,12 @@ public class ViewerActivity extends AppCompatActivity
 			vodViewer.onDestroy();
 		}
 
-        // Cleared so the next launch does not finish itself in checkDuplicateExecution.
-        msActivity = null;
+        // Cleared so the next launch does not finish itself in checkDuplicateExecution; a duplicate
+        // that finished itself leaves the running viewer registered.
+        if(msActivity == this)
+        {
+            msActivity = null;
+        }
 		
 		super.onDestroy();
 	}
@@ -662,9 +670,16 @@ public class ViewerActivity extends AppCompatActivity
             result.titleName = bundle.getString(TITLE_NAME, "none");
             result.userId = bundle.getString(USER_ID, "none");
             result.isGuest = bundle.getBoolean(IS_GUEST, false);
-            // Throws NumberFormatException if the password string is not a base-10 integer; a null
-            // value stored under the key also fails here.
-            result.authPassword = Integer.valueOf(bundle.getString(AUTH_PASSWORD, "-1"), 10);
+            // A password that is not a base-10 integer (empty, letters, null) is sent as -1, no
+            // password, and the server refuses the room if it has one.
+            try
+            {
+                result.authPassword = Integer.valueOf(bundle.getString(AUTH_PASSWORD, "-1"), 10);
+            }
+            catch(NumberFormatException e)
+            {
+                result.authPassword = -1;
+            }
             result.siteNo = bundle.getInt(SITE_NUMBER, 0);
             result.resid_fb_xml_defaults = bundle.getInt(FB_XML_RESID, 0);
             result.dataAllow = bundle.getBoolean(DATA_ALLOW_OPTION, false);

@@ -1,6 +1,7 @@
 package com.veltazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.zalnevik.android.thnkinv.R;
 import stubs.AudioDevice;
+import stubs.BackEnd;
 import stubs.Broadcast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,11 @@ public class LiveViewerTest extends ViewerRun {
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
 		Broadcast.notice("club06", 20022, "");
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE);
+		float[] matrix = new float[9]; // shown again, the kept bitmap still fits the view
+		((ImageView) placeholder).getImageMatrix().getValues(matrix);
+		android.graphics.drawable.Drawable shown = ((ImageView) placeholder).getDrawable();
+		assertTrue(matrix[0] > 0 && shown.getIntrinsicWidth() * matrix[0] <= placeholder.getWidth() + 1
+				&& shown.getIntrinsicHeight() * matrix[0] <= placeholder.getHeight() + 1);
 		Broadcast.notice("club06", 20021, "");
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
 		Broadcast.notice("club06", 99000, "");
@@ -187,8 +194,52 @@ public class LiveViewerTest extends ViewerRun {
 	}
 
 	@Test
-	public void unknownRoomGivesItsMessage() throws Exception {
+	public void unknownRoomOrWrongPasswordGivesItsMessage() throws Exception {
 		open("club99", "kim", "-1");
 		assertEquals("방송중인 방이 아닙니다.", ViewerRun.alert());
+		AppRun.destroy(viewer);
+		open("club02", "kim", "abcd"); // not a number: sent as no password
+		assertEquals("방 비밀번호가 맞지 않습니다.", ViewerRun.alert());
+	}
+
+	/** A room entry answered with an unknown body type ends the session and offers a retry. */
+	@Test
+	public void unexpectedRoomEntryAnswerEndsTheSession() throws Exception {
+		Broadcast.roomEntryReply = 10005;
+		try {
+			open("club01", "kim", "-1");
+			assertEquals("접속 실패 (10005)", ViewerRun.alert());
+			AppRun.idleUntil(() -> Broadcast.logouts.contains("kim"));
+		} finally {
+			Broadcast.roomEntryReply = 10001;
+		}
+	}
+
+	/** A history server that stalls after one record: the broadcast plays after the read timeout. */
+	@Test
+	public void stalledHistoryStillStartsTheBroadcast() throws Exception {
+		BackEnd.stallHistory = true;
+		try {
+			long frames = AudioDevice.framesPlayed.get();
+			open("club01", "kim", "-1");
+			playing("club01", frames);
+			assertEquals("박선물: 안녕하세요", ViewerRun.chatLine(viewer, 0));
+		} finally {
+			BackEnd.stallHistory = false;
+		}
+	}
+
+	/** A viewer started while one runs finishes itself and starts nothing; the first stays registered. */
+	@Test
+	public void secondViewerLeavesTheFirstRegistered() throws Exception {
+		watch("club01");
+		ViewerActivity first = viewer;
+		main.callLiveViewerActivity("club05", "방송 club05", "kim", false, "-1", "7", false, false);
+		ViewerActivity second = AppRun.next(main);
+		assertTrue(second.isFinishing());
+		ViewerRun.sleep(2000);
+		assertSame(first, ViewerActivity.msActivity);
+		AppRun.destroy(second);
+		assertSame(first, ViewerActivity.msActivity);
 	}
 }
