@@ -7,14 +7,14 @@ import java.util.ArrayList;
 
 /**
  * Replays VOD chat in arrival order by a read cursor; messages stay in the list so playback can
- * restart from the first one.
+ * restart from the first one. The index thread offers while the UI thread polls, hence the locks.
  */
 public class VodChatMessageQueueManager {
     ArrayList<ChatMessageUnit> listChatMessage = new ArrayList<>();
     int currentIndex = 0;
     int messageCount = 0;
 
-    public void offerChatMessage(ChatMessageUnit message)
+    public synchronized void offerChatMessage(ChatMessageUnit message)
     {
         listChatMessage.add(message);
         messageCount++;
@@ -23,7 +23,7 @@ public class VodChatMessageQueueManager {
     /**
      * Returns null when empty or when every message has been read; reading never removes messages.
      */
-    public ChatMessageUnit pollMassage()
+    public synchronized ChatMessageUnit pollMassage()
     {
         if(listChatMessage.isEmpty())
         {
@@ -39,7 +39,7 @@ public class VodChatMessageQueueManager {
         return message;
     }
 
-    public void clear()
+    public synchronized void clear()
     {
         listChatMessage.clear();
         messageCount = 0;
@@ -49,7 +49,7 @@ public class VodChatMessageQueueManager {
     /**
      * Rewinds the cursor without dropping messages so they can be polled again.
      */
-    public void moveFirstToIndex() {
+    public synchronized void moveFirstToIndex() {
         currentIndex = 0;
     }
 }

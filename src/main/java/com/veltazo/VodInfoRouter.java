@@ -63,9 +63,8 @@ public class VodInfoRouter {
      * URL정보를 통해 비디오 정보를 받아온다.
      */
     public VodInfoRouter startRouting(final Activity act, ArrayList<String> urls, final String recordName, final String broadCode, final Event event) {
-        // A null list fails at once through the caller's event; an empty list is not checked here
-        // and nextInt(0) below would throw.
-        if (urls == null) {
+        // A null or empty list fails at once through the caller's event.
+        if (urls == null || urls.isEmpty()) {
             event.failed("url이 존재하지 않습니다");
             return this;
         }

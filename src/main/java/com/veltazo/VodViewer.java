@@ -69,13 +69,15 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 	private final String TAG = "VodViewer";
-	private ArrayList<FrameInfo> frameList = null;
+	// Appended by the index thread while the sound callbacks read it on the UI thread.
+	private List<FrameInfo> frameList = null;
 	private boolean bFirstFrameUpdated = false;
 
 	private final int WAIT_DISAPPEAR = 10000;
@@ -255,7 +257,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 			vodList = new ArrayList<>();
 		}
 		if (frameList == null) {
-			frameList = new ArrayList<>();
+			frameList = Collections.synchronizedList(new ArrayList<FrameInfo>());
 		}else{
 			frameList.clear();
 		}
@@ -438,8 +440,8 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 						if (customData.useOnAirImage) {
 							bitmapOnAir = BitmapFactory.decodeResource(act.getResources(), customData.resid_drwPrepareToOnAir, opts);
 						} else {
-							// These values are passed to createTextBitmap as height and font size,
-							// and are also used as the image size when computing the scale below.
+							// These values are passed to createTextBitmap as height and font size;
+							// the scale below is taken from the bitmap itself.
 							opts.outWidth = 400;
 							opts.outHeight = 60;
 							bitmapOnAir = createTextBitmap(opts.outWidth, opts.outHeight, customData.prepareToOnAir);
@@ -456,9 +458,9 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 					float VW, IW, VH, IH; // 이미지 뷰의 가로,세로값과 이미지 가로, 세로값
 
 					VW = mOnAirImageView.getWidth();
-					IW = opts.outWidth;
+					IW = bitmapOnAir.getWidth();
 					VH = mOnAirImageView.getHeight();
-					IH = opts.outHeight;
+					IH = bitmapOnAir.getHeight();
 
 					float scale1 = VW / IW;
 					float scale2 = VH / IH;
@@ -706,6 +708,8 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 
 				vodFileName = remoteFilename;
 				initiatePlay();
+				// Nothing to download: the connection opened for the size check is closed.
+				disconncectFTP();
 			}else{
 				SB_DLog.d(TAG, "vod file location : " + vodFile.toString());
 				boolean b = vodFile.createNewFile();
@@ -1504,7 +1508,8 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 		if(bSeekBarTracking) return;//SeekBar를 Dragging 중일 때는 시간 변화를 시켜주지 않는다.
 		
 		// Sound callbacks report time in tenths of a second, so a tick group of 457 becomes second
-		// 45. Reaching the total play time moves on to the next file.
+		// 45. Reaching the total play time moves on to the next file, once: the callbacks that
+		// follow while it loads find bFileLoading set.
 		int currentTime = (int) (0.1f * (float) tickGroup);
 		vodSeekBar.setProgress(currentTime);
 		if(currentTime>0){
@@ -1515,7 +1520,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 
 		SB_DLog.d("VodViewer.updateSeekbar", "currentTime : " + currentTime + " / TotalTime : " + totalPlayTimeSeconds);
 		
-		if (currentTime>=totalPlayTimeSeconds) {
+		if (currentTime>=totalPlayTimeSeconds && !bFileLoading) {
 			nextVod();
 		}
 	}
@@ -1986,7 +1991,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 	private class MP3DecoderWorkerThread extends Thread implements Runnable {
 		final String TAG = "VODVIewer.MP3Decoder";
 		int iLogCount = 0;
-		boolean bWhileLoopStop = false;
+		volatile boolean bWhileLoopStop = false;
 		Long _navigateFilePointer = 0L;
 
 		MP3DecoderWorkerThread(Long filePointer) {
@@ -2164,9 +2169,14 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 		protected Void doInBackground(Void... v) {
 			SB_DLog.d(TAG, "loop navigateVodPlayBySound start");
 
-			// The decoder thread is stopped and both buffers are cleared before the screen and
-			// chat are rebuilt and a new thread starts at the marker.
+			// The decoder thread is stopped, and has ended, before both buffers are cleared, the
+			// screen and chat are rebuilt and a new thread starts at the marker.
 			mp3Thread.stopThread();
+			try {
+				mp3Thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			soundPlayer.clearBuffer();
 			screenDecoder.clearBuffer();
 			screenDecoder.pause();
@@ -2217,7 +2227,9 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 		int restoreChat(int navigateFilepointer){
 			int index = 0;
 
-			chatMessageList.clear();
+			// A new list, so the one the visible adapter shows is not changed off the UI thread;
+			// onPostExecute gives the new one its adapter.
+			chatMessageList = new ArrayList<>();
 			chatMessageQueue.moveFirstToIndex();
 
 			int targetChatType = FrameInfo.TYPE_CHAT;

@@ -42,5 +42,16 @@ public class VodInfoRouterTest {
 		AppRun.idleUntil(() -> result[0] != null);
 		assertEquals("vod-s01-1.vod,vod-s01-2.vod 20261201", result[0]);
 		assertEquals("http://127.0.0.1:18080/vodinfo/vod/vod-s01", result[1]);
+
+		result[0] = null;
+		VodInfoRouter.call().startRouting(act, new ArrayList<String>(), "vod", "vod-s01", new VodInfoRouter.Event() {
+			public void finish(ArrayList<String> files, String date, String url) {
+			}
+
+			public void failed(String message) {
+				result[0] = message;
+			}
+		});
+		assertEquals("url이 존재하지 않습니다", result[0]); // no format configured
 	}
 }
