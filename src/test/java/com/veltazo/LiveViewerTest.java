@@ -207,9 +207,10 @@ public class LiveViewerTest extends ViewerRun {
 	public void unexpectedRoomEntryAnswerEndsTheSession() throws Exception {
 		Broadcast.roomEntryReply = 10005;
 		try {
+			int logouts = Broadcast.logouts.size();
 			open("club01", "kim", "-1");
 			assertEquals("접속 실패 (10005)", ViewerRun.alert());
-			AppRun.idleUntil(() -> Broadcast.logouts.contains("kim"));
+			AppRun.idleUntil(() -> Broadcast.logouts.size() > logouts);
 		} finally {
 			Broadcast.roomEntryReply = 10001;
 		}
