@@ -154,7 +154,7 @@ public class MediaEncoder {
         return result;
     }
 
-    static byte[] zip(byte[] data) {
+    public static byte[] zip(byte[] data) {
         Deflater deflater = new Deflater();
         deflater.setInput(data);
         deflater.finish();

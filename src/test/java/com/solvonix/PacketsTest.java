@@ -39,6 +39,14 @@ import stubs.MediaEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacketsTest {
+	private static final ScreenDecoder.Event NO_EVENTS = new ScreenDecoder.Event() {
+		public void resourceSizeChanged(int width, int height) {
+		}
+
+		public void receiveKeyFrame(int width, int height) {
+		}
+	};
+
 	private static ByteBuffer le(byte[] bytes) {
 		return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 	}
@@ -133,13 +141,7 @@ public class PacketsTest {
 	@Test
 	public void screenDecoderRebuildsThePictureFromKeyframeSplitsAndPatches() throws Exception {
 		MediaEncoder encoder = new MediaEncoder("DECODE");
-		ScreenDecoder decoder = ScreenDecoder.create(new ScreenDecoder.Event() {
-			public void resourceSizeChanged(int width, int height) {
-			}
-
-			public void receiveKeyFrame(int width, int height) {
-			}
-		});
+		ScreenDecoder decoder = ScreenDecoder.create(NO_EVENTS);
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		for (int tick = 0; tick <= 3000; tick += 1000) {
 			List<byte[]> records = encoder.screen(tick);
@@ -162,16 +164,6 @@ public class PacketsTest {
 		}
 	}
 
-	private static byte[] zip(byte[] data) {
-		java.util.zip.Deflater deflater = new java.util.zip.Deflater();
-		deflater.setInput(data);
-		deflater.finish();
-		byte[] buffer = new byte[data.length + 64];
-		int size = deflater.deflate(buffer);
-		deflater.end();
-		return java.util.Arrays.copyOf(buffer, size);
-	}
-
 	/** Runs the job on a thread of its own, failing if it throws or is still running after 10 s. */
 	private static void within10s(java.util.concurrent.Callable<?> job) throws Exception {
 		java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
@@ -189,17 +181,11 @@ public class PacketsTest {
 	/** Cut-off screen bodies, and a keyframe too short for its bitmap header, are dropped. */
 	@Test
 	public void screenDecoderDropsCutOffBodies() throws Exception {
-		ScreenDecoder decoder = ScreenDecoder.create(new ScreenDecoder.Event() {
-			public void resourceSizeChanged(int width, int height) {
-			}
-
-			public void receiveKeyFrame(int width, int height) {
-			}
-		});
-		byte[] zipped = zip(new MediaEncoder("CUT").picture(0));
+		ScreenDecoder decoder = ScreenDecoder.create(NO_EVENTS);
+		byte[] zipped = MediaEncoder.zip(new MediaEncoder("CUT").picture(0));
 		byte[] cut = java.util.Arrays.copyOf(zipped, zipped.length / 2);
 		Object[][] bodies = {{Defines.MEDIA_FORMAT.KEYFRAME, cut}, {Defines.MEDIA_FORMAT.SCREEN, cut},
-				{Defines.MEDIA_FORMAT.SPLIT_KEYFRAME, cut}, {Defines.MEDIA_FORMAT.KEYFRAME, zip(new byte[10])}};
+				{Defines.MEDIA_FORMAT.SPLIT_KEYFRAME, cut}, {Defines.MEDIA_FORMAT.KEYFRAME, MediaEncoder.zip(new byte[10])}};
 		for (Object[] body : bodies) {
 			decoder.addData(new MediaHeader((Defines.MEDIA_FORMAT) body[0], ((byte[]) body[1]).length), (byte[]) body[1]);
 			within10s(() -> {

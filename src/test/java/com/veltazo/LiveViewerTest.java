@@ -132,11 +132,7 @@ public class LiveViewerTest extends ViewerRun {
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
 		Broadcast.notice("club06", 20022, "");
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.VISIBLE);
-		float[] matrix = new float[9]; // shown again, the kept bitmap still fits the view
-		((ImageView) placeholder).getImageMatrix().getValues(matrix);
-		android.graphics.drawable.Drawable shown = ((ImageView) placeholder).getDrawable();
-		assertTrue(matrix[0] > 0 && shown.getIntrinsicWidth() * matrix[0] <= placeholder.getWidth() + 1
-				&& shown.getIntrinsicHeight() * matrix[0] <= placeholder.getHeight() + 1);
+		assertTrue(ViewerRun.fitsItsView((ImageView) placeholder)); // shown again, the kept bitmap still fits
 		Broadcast.notice("club06", 20021, "");
 		AppRun.idleUntil(() -> placeholder.getVisibility() == View.INVISIBLE);
 		Broadcast.notice("club06", 99000, "");

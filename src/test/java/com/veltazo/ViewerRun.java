@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,14 @@ abstract class ViewerRun {
 	static void sleep(long millis) throws Exception {
 		long until = System.currentTimeMillis() + millis;
 		AppRun.idleUntil(() -> System.currentTimeMillis() > until);
+	}
+
+	/** The picture the view shows is scaled to fit inside it. */
+	static boolean fitsItsView(ImageView view) {
+		float[] matrix = new float[9];
+		view.getImageMatrix().getValues(matrix);
+		return matrix[0] > 0 && view.getDrawable().getIntrinsicWidth() * matrix[0] <= view.getWidth() + 1
+				&& view.getDrawable().getIntrinsicHeight() * matrix[0] <= view.getHeight() + 1;
 	}
 
 	static int chatCount(Activity viewer) {

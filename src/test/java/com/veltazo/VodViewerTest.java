@@ -127,10 +127,7 @@ public class VodViewerTest extends ViewerRun {
 		assertEquals("김주식: 2부입니다", ViewerRun.chatLine(viewer, 0));
 		assertEquals("이분석: 질문 있습니다", ViewerRun.chatLine(viewer, 1));
 		assertTrue(seek.getProgress() >= 4);
-		ImageView onAir = viewer.findViewById(R.id.ivOnAirImageView); // the banner shown while seeking fits the view
-		float[] matrix = new float[9];
-		onAir.getImageMatrix().getValues(matrix);
-		assertTrue(matrix[0] > 0 && onAir.getDrawable().getIntrinsicWidth() * matrix[0] <= onAir.getWidth() + 1);
+		assertTrue(ViewerRun.fitsItsView(viewer.findViewById(R.id.ivOnAirImageView))); // the banner shown while seeking
 
 		AppRun.idleUntil(() -> { tap(R.id.btnNext); return "현재 마지막 VOD를 재생 중 입니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); });
 		AppRun.idleUntil(() -> { tap(R.id.btnPrev); return "1/2 재생중".equals(text(R.id.btnVodList)); });
