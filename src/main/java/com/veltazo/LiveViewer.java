@@ -40,6 +40,7 @@ import com.gallaVik.SafePacketReader;
 import com.gallaVik.ScreenDecoder;
 import com.galnoTor.SoundPlayer;
 import com.solvonix.LoginRequest;
+import com.solvonix.PacketType;
 import com.solvonix.SendMessage;
 import com.solvonix.packet.BroadIpAddr;
 import com.solvonix.packet.ChatDInfo;
@@ -809,9 +810,9 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             // The login socket is used for this one request and reply only. It is closed before
             // the result is acted on.
             loginD.close();
-            // 90030 carries three blocks back to back: chat-server info, user info, then room
-            // info. They are sliced at offsets 0, chatInfoSize, and chatInfoSize + userInfoSize.
-            if (bodyType == 90030) {
+            // CHAT_D_CONNECT_OK carries three blocks back to back: chat-server info, user info, then
+            // room info. They are sliced at offsets 0, chatInfoSize, and chatInfoSize + userInfoSize.
+            if (bodyType == PacketType.CHAT_D_CONNECT_OK) {
                 SB_DLog.d("success", "connected to login D");
 
                 // The chat-server address taken from this block is what connectToChatD dials next.
@@ -827,7 +828,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                 SB_DLog.d(TAG, "LoginD userId : " + userInfo.userId);
                 SB_DLog.d(TAG, "LoginD userNick : " + new String(userInfo.userNick));
                 return connectToChatD();
-            } else if (bodyType == 20054) {
+            } else if (bodyType == PacketType.GETIN_CHAT_ROOM_FAIL) {
                 // room not found
 
                 String errReason = "";
@@ -908,7 +909,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             bodyType = TypeConverter.byteToInt(ByteArrayUtil.getData(data, 0, 4));
             SB_DLog.d(TAG, "body type : " + bodyType);
             //connect success
-            if (bodyType == 90001) {
+            if (bodyType == PacketType.COMMAND_ACK) {
                 bao = new ByteArrayOutputStream();
                 das = loginRequest.requestRoomEnter(bao, sessionKey, userInfo.userId,
                         userInfo.userNick, userInfo.userInfoArray, roomInfo.roomInfoArray, clientSeq);
@@ -925,9 +926,9 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                 totalLength = chatHeader.getTotalLength(header) - CHAT_HEADER_SIZE;
                 bodyType = chatHeader.getBodyType(header);
                 SB_DLog.d(TAG, Integer.toString(bodyType));
-                // 20054 means the room was not found. The server's message is shown in a
-                // forced-quit dialog, and false is returned.
-                if (bodyType == 20054) {
+                // GETIN_CHAT_ROOM_FAIL means the room was not found. The server's message is shown
+                // in a forced-quit dialog, and false is returned.
+                if (bodyType == PacketType.GETIN_CHAT_ROOM_FAIL) {
                     data = SafePacketReader.readToBytes(in, totalLength);
                     if (data == null) {
                         throw new Exception("readToByte return null");
@@ -943,7 +944,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     }
                 }
                 //enter_room_success
-                else if (bodyType == 10001) {
+                else if (bodyType == PacketType.CREATE_CHAT_ROOM) {
                     //decoding room data
                     data = SafePacketReader.readToBytes(in, totalLength);
                     if (data == null) {
@@ -988,8 +989,9 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     bodyType = 0;
                     totalLength = 0;
                     // After the broadcast-IP request, this loop drops every packet until body type
-                    // 20202 arrives. The first pass skips 0 bytes because totalLength starts at 0.
-                    while (bodyType != 20202) {
+                    // RES_BROAD_IPADDR arrives. The first pass skips 0 bytes because totalLength
+                    // starts at 0.
+                    while (bodyType != PacketType.RES_BROAD_IPADDR) {
 
                         // The 10 s limit is checked only between packets. A single blocking read
                         // can still wait up to CHAT_SOCKET_TIMEOUT (20 s) before the check runs.
@@ -1029,8 +1031,8 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     throw new Exception("접속 실패 (" + bodyType + ")");
                 }
             } else {
-                // An answer other than 90001 to the login: the catch below closes the session and
-                // offers to retry.
+                // An answer other than COMMAND_ACK to the login: the catch below closes the session
+                // and offers to retry.
                 throw new Exception("접속 실패 (" + bodyType + ")");
             }
         } catch (SocketTimeoutException e) {
@@ -1646,7 +1648,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     // Each case handles exactly one fully read body. The header and body were both
                     // consumed above, so the stream stays aligned on the next 216-byte header.
                     switch (bodyType) {
-                        case 20008: {
+                        case PacketType.CHAT_BODY: {
                             // The adapter may already be nulled by neutralizeForMemoryLeak. In
                             // that case it is rebuilt here from chatMessageList, which may itself
                             // be null by then.
@@ -1688,7 +1690,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                         }
                         // The server's heartbeat is answered right away, echoing the received time
                         // data back on the chat socket.
-                        case 91001: {//heart beat
+                        case PacketType.HEART_BIT_CLI: {
                             SB_DLog.d(TAG, "heart beat received");
 
                             timeData.setTimeData(ByteArrayUtil.getData(body, 0, getPacketSize.heartBeatSize));
@@ -1705,7 +1707,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                         }
                         // This server message kicks the viewer out, stops playback and forces the
                         // viewer to quit. A guard skips it if the user has already pressed close.
-                        case 20014: {
+                        case PacketType.CHAT_BAN_USER: {
                             if (isCloseButtonTouched == false) {
                                 stopPlaying();
                                 new SafeDelayDialog().ShowForceQuitDialog(act, LiveViewer.this, "강제퇴장 당하였습니다.\n방이 새로 만들어질 때까지 입장하실 수 없습니다.");
@@ -1713,15 +1715,16 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                             break;
                         }
                         // This message clears bReadyToOnAir, so the live video view is rebuilt in
-                        // place of the on-air placeholder image. 20022 below does the reverse.
-                        case 20021: {
+                        // place of the on-air placeholder image. BROAD_PANEL_HIDE below does the
+                        // reverse.
+                        case PacketType.BROAD_PANEL_SHOW: {
                             SB_DLog.d(TAG, "Chat BROAD_PANEL_HIDE");
                             bReadyToOnAir = false;
                             initImageViewByCheckOnAir();
 
                             break;
                         }
-                        case 20022: {
+                        case PacketType.BROAD_PANEL_HIDE: {
                             SB_DLog.d(TAG, "Chat BROAD_PANEL_HIDE");
                             bReadyToOnAir = true;
                             initImageViewByCheckOnAir();
@@ -1729,33 +1732,33 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                         }
                         // The media address has changed, so the session is dropped through the
                         // retry dialog, which logs in again and fetches the new address.
-                        case 20202: {
+                        case PacketType.RES_BROAD_IPADDR: {
                             openAlertDialog_ServerDisconnected("방송 서버 주소가 변경되었습니다");
                             break;
                         }
                         // This message sets bReadyToOnAir and shows the on-air placeholder image
                         // directly, without going through initImageViewByCheckOnAir.
-                        case 99000: {
+                        case PacketType.MASTER_DISCONNECT: {
                             SB_DLog.d(TAG, Integer.toString(bodyType) + ": MASTER_DISCONNECT");
                             bReadyToOnAir = true;
                             initOnAirImageView();
                             break;
                         }
-                        case 20030:
+                        case PacketType.CHAT_VOICE_MIC_OFF:
                             SB_DLog.d(TAG, Integer.toString(bodyType) + ": CHAT_VOICE_MIC_OFF - broad finish");
                             if (isCloseButtonTouched == false) {
                                 stopPlaying();
                                 new SafeDelayDialog().ShowForceQuitDialog(act, LiveViewer.this, "방송이 종료되었습니다.");
                             }
                             break;
-                        case 90101:
+                        case PacketType.NOTIFY_LOGIN_OTHER:
                             if (isCloseButtonTouched == false) {
                                 stopPlaying();
                                 new SafeDelayDialog()
                                         .ShowForceQuitDialog(act, LiveViewer.this, "다른 곳에서 같은 아이디로 로그인 하였습니다.");
                             }
                             break;
-                        case 21011:
+                        case PacketType.SET_CHAT_ENABLE:
                             CommonUser chatUserData = new CommonUser();
                             if (chatUserData.parse(body) == true) {
                                 // userId 가 있는 경우에만, 해당 유저의 채팅 활성화 패킷입니다.
@@ -1773,7 +1776,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                                 SB_DLog.e(TAG, "SET_CHAT_ENABLE - invalid body data");
                             }
                             break;
-                        case 21012:
+                        case PacketType.SET_CHAT_DISABLE:
                             chatUserData = new CommonUser();
                             if (chatUserData.parse(body) == true) {
                                 // userId 가 있는 경우에만, 해당 유저의 채팅 비활성화 패킷입니다.

@@ -42,6 +42,7 @@ import com.gardadex.FBRemoteConfigManager;
 import com.gardadex.ServerInfo;
 import com.gallaVik.MediaHeader;
 import com.gallaVik.ScreenDecoder;
+import com.galnoTor.MessageIDList;
 import com.galnoTor.SoundPlayer;
 import com.solvonix.packet.MediaDataPacket;
 import com.utility.IOnHandlerMessage;
@@ -702,7 +703,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 			if(vodFile.exists() && (fileSize == vodFile.length())){
 				SB_DLog.e(TAG, "VOD file Already Exist!!!");
 				Message msg = Message.obtain(weakRefHandler);
-				msg.what = 201;
+				msg.what = MessageIDList.NOTIFY_COMPLETED_OF_DOWNLOADING_VOD;
 				msg.obj = vodFile.getAbsolutePath();
 				msg.sendToTarget();
 
@@ -1462,7 +1463,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 		try {
 			RandomAccessFile raf = new RandomAccessFile(vodFile.toString(), "r");
 			raf.seek(per);
-			byte[] headBytes = new byte[20];
+			byte[] headBytes = new byte[MediaHeader.SIZE];
 			raf.readFully(headBytes);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(headBytes));
 			MediaHeader header = new MediaHeader(dis);
@@ -1733,10 +1734,10 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
     
     @Override
 	public void handleMessage(Message msg) {
-		// Only message 101 is handled: arg1 is the seek-bar tick group and arg2 is the current
-		// sound tick.
+		// Only ID_SOUND_DATA_ADDED is handled: arg1 is the seek-bar tick group and arg2 is the
+		// current sound tick.
 		switch(msg.what){
-		case 101:
+		case MessageIDList.ID_SOUND_DATA_ADDED:
 			onSoundDataAdded(msg.arg1, msg.arg2);
 			break;
 		}	
@@ -1925,7 +1926,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 				RandomAccessFile raf = new RandomAccessFile(vodFile.toString(), "r");
 				long fileLength = raf.length();
 				raf.seek(0);
-				byte[] headBytes = new byte[20];
+				byte[] headBytes = new byte[MediaHeader.SIZE];
 				while (raf.getFilePointer()<fileLength){
 					Long filePointer = raf.getFilePointer();
 					raf.readFully(headBytes);
@@ -2026,7 +2027,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 					SB_DLog.d(TAG, "MP3 File Pointer : " + prevFramePointer +"File Length : " + String.valueOf(length));
 
 
-					byte[] headBytes = new byte[20];
+					byte[] headBytes = new byte[MediaHeader.SIZE];
 					while (raf.getFilePointer()<length){
 
 						if(bWhileLoopStop){
@@ -2084,7 +2085,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 						return 0L;
 					}
 
-					byte[] headBytes = new byte[20];
+					byte[] headBytes = new byte[MediaHeader.SIZE];
 					raf.readFully(headBytes);
 					ByteBuffer buffer = ByteBuffer.wrap(headBytes);
 					buffer.order(ByteOrder.LITTLE_ENDIAN);

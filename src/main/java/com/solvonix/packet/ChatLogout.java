@@ -1,5 +1,6 @@
 package com.solvonix.packet;
 
+import com.solvonix.PacketType;
 import com.utility.TypeConverter;
 
 import java.io.ByteArrayOutputStream;
@@ -20,14 +21,13 @@ public class ChatLogout
 		
 		// The header order must stay type, count, length, handle, body type, seqs, key, id,
 		// because the reader uses fixed offsets.
-		logoutData.write(TypeConverter.shortToBytes((short) 1000)); // packtype
+		logoutData.write(TypeConverter.shortToBytes(PacketType.PACKET_COMM)); // packtype
 		logoutData.write(TypeConverter.shortToBytes((short) getPacketSize.heartBeatSize));	// body count
 		// The total covers only the header and footer, for example 216 + 4 = 220, so the body
 		// written below is not counted.
 		logoutData.write(TypeConverter.intToBytes((getPacketSize.chatHeaderSize + footer.getSize())));	// total length
 		logoutData.write(TypeConverter.intToBytes(0));	// handle
-		// 20002 is the body type that marks this packet as a logout.
-		logoutData.write(TypeConverter.intToBytes(20002));	// bodytype
+		logoutData.write(TypeConverter.intToBytes(PacketType.CHAT_LOG_OUT));	// bodytype
 		logoutData.write(TypeConverter.intToBytes(cliSeq));	// client seq
 		logoutData.write(TypeConverter.intToBytes(chatHeader.svr_seq));	// server seq
 		logoutData.write(chatHeader.setSessKey(sessKey)); // session key

@@ -1,5 +1,6 @@
 package com.solvonix.packet;
 
+import com.solvonix.PacketType;
 import com.utility.TypeConverter;
 
 import java.io.ByteArrayOutputStream;
@@ -18,13 +19,12 @@ public class HeartBeat
 	{
 		// 패킷
 		DataOutputStream socketOut = new DataOutputStream(packetStream);
-		socketOut.write(TypeConverter.shortToBytes((short) 1000)); // packtype
+		socketOut.write(TypeConverter.shortToBytes(PacketType.PACKET_COMM)); // packtype
 		socketOut.write(TypeConverter.shortToBytes((short) getPacketSize.heartBeatSize));	// body count
 		// Here the total does include the body, 216 + 12 + 4 = 232, unlike in the logout packet.
 		socketOut.write(TypeConverter.intToBytes((getPacketSize.chatHeaderSize + getPacketSize.heartBeatSize + footer.getSize())));	// total length
 		socketOut.write(TypeConverter.intToBytes(0));	// handle
-		// 91001 is the body type that marks this packet as a heartbeat.
-		socketOut.write(TypeConverter.intToBytes(91001));	// bodytype
+		socketOut.write(TypeConverter.intToBytes(PacketType.HEART_BIT_CLI));	// bodytype
 		socketOut.write(TypeConverter.intToBytes(cliSeq));	// client seq
 		socketOut.write(TypeConverter.intToBytes(chatHeader.svr_seq));	// server seq
 		socketOut.write(chatHeader.setSessKey(sessKey)); // session key
