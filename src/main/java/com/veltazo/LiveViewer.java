@@ -489,7 +489,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -581,7 +581,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
         if (resourceId > 0) return res.getDimensionPixelSize(resourceId);
         // This fallback is used when the status_bar_height resource is missing: 24 dp from API 23
         // on, 25 dp before that. For example, 24 × 2.75 density gives 66 px.
-        return (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25) * res.getDisplayMetrics().density);
+        return (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25) * res.getDisplayMetrics().density);
     }
 
     private ImageView mOnAirImageView = null;
@@ -597,7 +597,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1438,7 +1438,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     chiefTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     chiefTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2228,7 +2228,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vodlayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     vodlayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

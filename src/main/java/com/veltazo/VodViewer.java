@@ -310,7 +310,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 			@Override
 			public void onGlobalLayout() {
 				// The listener removes itself so this setup runs once per requested layout.
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else{
 					layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -409,7 +409,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else{
 					layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -479,9 +479,9 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 					mOnAirImageView.setImageMatrix(matrix);
 					mOnAirImageView.requestLayout();
 
-					SB_DLog.d(TAG, "mat size: " + values[6] + " / " + values[7]);
-					SB_DLog.d(TAG, "mat position: " + values[2] + " / " + values[5]);
-					SB_DLog.d(TAG, "mat scale: " + values[0] + " / " + values[4]);
+					SB_DLog.d(TAG, "mat size: " + values[Matrix.MPERSP_0] + " / " + values[Matrix.MPERSP_1]);
+					SB_DLog.d(TAG, "mat position: " + values[Matrix.MTRANS_X] + " / " + values[Matrix.MTRANS_Y]);
+					SB_DLog.d(TAG, "mat scale: " + values[Matrix.MSCALE_X] + " / " + values[Matrix.MSCALE_Y]);
 				}
 
 				SB_DLog.d(TAG, "GlobalLayout called");
@@ -1572,7 +1572,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onGlobalLayout() {
-	                if (Build.VERSION.SDK_INT >= 16){
+	                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	                	chiefTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	                }else{
 	                	chiefTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1750,7 +1750,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					vodlayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else{
 					vodlayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -7,7 +7,7 @@ public class PacketFooter
 	 * This is the 4-byte packet terminator written at the end of every outgoing packet. getSize
 	 * must stay equal to its length.
 	 */
-	public byte[] footer = {0b00, 0b01111, 0b01101, 0b01010}; 
+	public byte[] footer = {0x00, 0x0F, 0x0D, 0x0A};
 
 	public void release()
 	{

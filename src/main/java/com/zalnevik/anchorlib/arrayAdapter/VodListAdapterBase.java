@@ -175,7 +175,7 @@ public abstract class VodListAdapterBase extends BaseAdapter {
                     return true;
                 }
 
-                if (1 == event.getAction()) {
+                if (MotionEvent.ACTION_UP == event.getAction()) {
                     bTouchBlock = true;
                     setTouchEnableTimer();
 

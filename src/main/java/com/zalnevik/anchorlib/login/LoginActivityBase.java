@@ -118,9 +118,9 @@ public abstract class LoginActivityBase extends Activity {
 		   }
 	   };
 	   
-	   if(loginValueSimplify == 0) {
+	   if(loginValueSimplify == LoginRequester.LOGINVALUE_SIMPLIFY) {
 		   new LoginRequester(userId, encryptedPassword, encodeType, event).startRequest(url, httpPost);
-	   } else if(loginValueSimplify == 1) {
+	   } else if(loginValueSimplify == LoginRequester.LOGINVALUE_DEFAULT) {
 		   new LoginRequester(userId, encryptedPassword, siteNumber, encodeType, event).startRequest(url, httpPost);
 	   } else {
 		   new LoginRequester(userId, encryptedPassword, siteNumber, siteCode, encodeType, event).startRequest(url, httpPost);

@@ -47,73 +47,73 @@ public class UserIdWatcher {
 
 	public String getUserId(){
 
-		SharedPreferences pref = mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return pref.getString(PREF_ID, null);
 		
 	}
 
 	public String getLastSavedUserId(){
-		SharedPreferences pref = mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		String userId = pref.getString(PREF_LAST_SAVED_ID, null);
 		 return userId;
 	}
 
 	
 	public String getUserCode(){
-		SharedPreferences pref = mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return pref.getString(PREF_USERCODE, null);
 	}
 
 	public String getUserPassword(){
 
-		SharedPreferences pref = mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return pref.getString(PREF_PASSWORD, null);
 	}
 	
 	public boolean getAutoLogin(){
-		SharedPreferences pref = mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 
 		return pref.getBoolean(PREF_AUTO_LOGIN, true);
 	}
 	
 	public String getUserLevel(){
-		SharedPreferences pref = mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return pref.getString(PREF_USERLEVEL, null);
 	}
 
 	public void setUserCode(String userCode){
-    	SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+    	SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_USERCODE, userCode);
         editor.apply();
 	}
 	public void setUserPassword(String userPassword){
-		SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREF_PASSWORD, userPassword.trim());
 		editor.apply();
 	}
 	public void setAutoLogin(boolean isAutoLogin){
-		SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(PREF_AUTO_LOGIN, isAutoLogin);
 		editor.apply();
 	}
 	
 	public void setUserLevel(String userLevel){
-    	SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+    	SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREF_USERLEVEL, userLevel);
         editor.apply();
 	}
 
 	public boolean isAnonyLogin(){
-		SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		return pref.getBoolean( PREF_ANONY_LOGIN, false );
 	}
 
 	public void logoutUserId(){
-    	SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+    	SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(PREF_ID);
         editor.remove(PREF_ANONY_LOGIN);
@@ -127,7 +127,7 @@ public class UserIdWatcher {
 	}
 
 	public void clearLastSavedUserId(){
-		SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.remove(PREF_LAST_SAVED_ID);
 		editor.remove(PREF_PASSWORD);
@@ -135,7 +135,7 @@ public class UserIdWatcher {
 	}
 
 	public void LoginAnonyId(String anonyId){
-		SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREF_ID, anonyId);
 		editor.putBoolean(PREF_ANONY_LOGIN, true);
@@ -146,7 +146,7 @@ public class UserIdWatcher {
 	}
 
 	public boolean AnonyLoginIdVirtualCertification(String anonyId){
-		SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+		SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(PREF_ID, anonyId);
 		editor.putBoolean(PREF_ANONY_LOGIN, true);
@@ -161,7 +161,7 @@ public class UserIdWatcher {
 	public boolean LoginIdCertification( String localId, String remoteId, String anonyName ){
 		boolean success= false;
 		if(localId.contentEquals(anonyName)) {
-			SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+			SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(PREF_ID, remoteId);
 			editor.putBoolean(PREF_ANONY_LOGIN, true);
@@ -171,7 +171,7 @@ public class UserIdWatcher {
 			success= true;
 		} else if(remoteId.contentEquals(localId)){
 
-			SharedPreferences pref =  mContext.getSharedPreferences(PREF, 0);
+			SharedPreferences pref =  mContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(PREF_ID, remoteId);
 			editor.putString(PREF_LAST_SAVED_ID, remoteId);

@@ -2,13 +2,14 @@ package com.zalnevik.stockcast.login;
 
 import com.zalnevik.anchorlib.event.EventActivity;
 import com.zalnevik.anchorlib.login.LoginActivityBase;
+import com.zalnevik.anchorlib.login.LoginRequester;
 import com.utility.SBEncryptHelper;
 import com.utility.SB_DLog;
 
 public class LoginActivity extends LoginActivityBase
 {
 	final String TAG = "LoginActivity";
-	public static int loginSimplify = 2;
+	public static int loginSimplify = LoginRequester.LOGINVALUE_OLD;
 	public static boolean httpPost = true;
 
 	@Override
