@@ -12,10 +12,7 @@ public class SafePacketReader {
 	public static DataInputStream readToDIS(InputStream is, int len) throws IOException {
 		byte[] tmp = readToBytes(is, len);
 		if (tmp != null) {
-			
-			ByteArrayInputStream baos = new ByteArrayInputStream(tmp);
-			DataInputStream dis = new DataInputStream(baos);
-			return dis;
+			return new DataInputStream(new ByteArrayInputStream(tmp));
 		}
 		return null;
 	}

@@ -831,8 +831,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             } else if (bodyType == PacketType.GETIN_CHAT_ROOM_FAIL) {
                 // room not found
 
-                String errReason = "";
-                errReason = searchChatRoom.getReturnMsg(body);
+                String errReason = searchChatRoom.getReturnMsg(body);
 
                 progressDialog.dismiss();
                 if (isCloseButtonTouched == false) {
@@ -895,18 +894,16 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             das.close();
             //채팅방에 들어가는 코드
             BufferedInputStream in = new BufferedInputStream(chatSocket.getInputStream());
-            byte[] header;
-            header = SafePacketReader.readToBytes(in, CHAT_HEADER_SIZE);
+            byte[] header = SafePacketReader.readToBytes(in, CHAT_HEADER_SIZE);
 
             if (header == null) {
                 throw new Exception("readToByte return null");
             }
             int totalLength = chatHeader.getTotalLength(header);
             byte[] data = SafePacketReader.readToBytes(in, totalLength - CHAT_HEADER_SIZE);
-            int bodyType;//
             // Here the body type is read from the first 4 bytes of the body. The later replies
             // take it from the header instead.
-            bodyType = TypeConverter.byteToInt(ByteArrayUtil.getData(data, 0, 4));
+            int bodyType = TypeConverter.byteToInt(ByteArrayUtil.getData(data, 0, 4));
             SB_DLog.d(TAG, "body type : " + bodyType);
             //connect success
             if (bodyType == PacketType.COMMAND_ACK) {
@@ -934,8 +931,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                         throw new Exception("readToByte return null");
                     }
 
-                    String errReason = "";
-                    errReason = searchChatRoom.getReturnMsg(data);
+                    String errReason = searchChatRoom.getReturnMsg(data);
 
                     progressDialog.dismiss();
                     if (isCloseButtonTouched == false) {
@@ -1142,12 +1138,9 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     if (cnt < data2.length) {
                         break;
                     }
-                    String msg = "";
-                    msg = chatPacket.getChatMessageHistory(data2);
-                    String userNick = "";
-                    userNick = chatPacket.getUserNickHistory(data2);
-                    String time = "";
-                    time = chatPacket.getChatTimeHistory(data2);
+                    String msg = chatPacket.getChatMessageHistory(data2);
+                    String userNick = chatPacket.getUserNickHistory(data2);
+                    String time = chatPacket.getChatTimeHistory(data2);
                     String userId = chatPacket.getUserIdHistory(data2);
                     @SuppressWarnings("unused")
                     boolean isMaster = chatPacket.getMasterHistory(data2);
@@ -1538,8 +1531,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             SB_DLog.d("sending chat", "userNick : " + new String(userNick) + "room number : " + roomNumber
                     + " message : " + marge1 + " color: " + color);
             try {
-                ByteArrayOutputStream baos;
-                baos = new ByteArrayOutputStream();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 sendMessage.createMessage(baos, roomNumber, clientSeq, sessionKey, userId, userNick,
                         marge1, color, enableColor);
                 OutputStream os = chatSocket.getOutputStream();
@@ -1583,8 +1575,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             if (chatSocket != null) {
                 try {
                     // 패킷보내기
-                    ByteArrayOutputStream baos;
-                    baos = new ByteArrayOutputStream();
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     chatLogout.ChatLogout(baos, sessionKey, userId, userNick, clientSeq);
                     OutputStream os = chatSocket.getOutputStream();
                     os.write(baos.toByteArray());
@@ -1683,8 +1674,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                             if (userNick.equals("PANEL_NOTICE_MESSAGE"))
                                 userNick = customData.panel_notice_message;
 
-                            ChatMessageUnit newChat;
-                            newChat = new ChatMessageUnit(time, userNick, message, color, isBold);
+                            ChatMessageUnit newChat = new ChatMessageUnit(time, userNick, message, color, isBold);
                             addChatMsg_SafetyFromScrollError(newChat);
                             break;
                         }
@@ -1878,8 +1868,7 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                         packetLen = ryuSocket.getPacketSize(totalBytes);
                     }// end of while for total bytes check
 
-                    DataInputStream dis = null;
-                    dis = SafePacketReader.readToDIS(bufferedInputStream, MEDIA_HEADER_SIZE);
+                    DataInputStream dis = SafePacketReader.readToDIS(bufferedInputStream, MEDIA_HEADER_SIZE);
 
                     if (dis != null) {
                         mediaHeader = new MediaHeader(dis);

@@ -161,12 +161,11 @@ public class VodInfoRouter {
                  <br>vod_count = 1
                  <br>vodfile = vod::B2-M1630716114367.mp4|
                  */
-                String resultTmp = result;
                 ArrayList<String> fileNameList = new ArrayList<>();
                 // The response must be longer than 10 characters and carry "vod::" to count as a
                 // VOD; anything else is a format error.
-                if (resultTmp.length() > 10 && resultTmp.contains("vod::")) {
-                    String[] cutVodResponse = resultTmp.split("<br>");
+                if (result.length() > 10 && result.contains("vod::")) {
+                    String[] cutVodResponse = result.split("<br>");
                     String vodDate = "";
                     final String room_code = "room_code"; //비디오 녹화방
                     final String date = "date";           //비디오 날짜

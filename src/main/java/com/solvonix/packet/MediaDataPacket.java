@@ -21,7 +21,7 @@ public class MediaDataPacket
 	
 	private SplitKeyframeHeader mSplitKeyframeHeader = null;
 	
-	public MediaDataPacket(java.nio.ByteBuffer byteBuffer)
+	public MediaDataPacket(ByteBuffer byteBuffer)
 	{
 		// The read order must match the wire layout: format, channel and size as ints, width and
 		// height as shorts, then tick. The buffer's own byte order is used here.
@@ -134,15 +134,15 @@ public class MediaDataPacket
 			// The return value of inflate is not checked, so a short stream leaves stale bytes
 			// from the previous int in temp.
 			inflater.inflate(temp);
-			total_size = java.nio.ByteBuffer.wrap(temp).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+			total_size = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt();
 			inflater.inflate(temp);
-			Offset = java.nio.ByteBuffer.wrap(temp).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+			Offset = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt();
 			inflater.inflate(temp);
-			Size = java.nio.ByteBuffer.wrap(temp).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+			Size = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt();
 			inflater.inflate(temp);
-			Unit = java.nio.ByteBuffer.wrap(temp).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+			Unit = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt();
 			inflater.inflate(temp);
-			UnitHeight = java.nio.ByteBuffer.wrap(temp).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+			UnitHeight = ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt();
 		} catch (DataFormatException e)
 		{
 			e.printStackTrace();

@@ -46,9 +46,7 @@ public class RoomInfo
 		byte[] arr = new byte[32];
 		System.arraycopy(roomInfoArray, 16, arr, 0, arr.length);
 		// EUC-KR up to the zero padding of the 32-byte name, as the other text fields are read.
-		String result = TypeConverter.cutGarbageByteToString(arr);
-		
-		return result;
+		return TypeConverter.cutGarbageByteToString(arr);
 	}
 	
 	public boolean getScreenAvailable()

@@ -78,8 +78,7 @@ public class ExternalCallManager {
             } else if (pathSegments.size() == 2) {
                 String chiefId = pathSegments.get(0);
                 String vodSeqNo = pathSegments.get(1);
-                String siteNumberExcall = siteNumber;
-                activityConnection.callVodViewerActivity(chiefId, vodSeqNo, siteNumberExcall, autoLogin, true);
+                activityConnection.callVodViewerActivity(chiefId, vodSeqNo, siteNumber, autoLogin, true);
                 return true;
             } else {
                 Toast.makeText(context, "segments : " + pathSegments.size(), Toast.LENGTH_SHORT).show();

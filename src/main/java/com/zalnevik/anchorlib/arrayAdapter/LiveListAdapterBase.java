@@ -107,10 +107,9 @@ public abstract class LiveListAdapterBase extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
 
-        ImageView picUrl = holder.ivPortrait;
         final String portraitUrl = getPortraitURL(data);
         SB_DLog.d("Image URL", portraitUrl);
-        setUrlDrawable(picUrl,portraitUrl);
+        setUrlDrawable(holder.ivPortrait,portraitUrl);
 
         String strTitle = data.getmChiefNick();
         holder.tvTitle.setText(strTitle);

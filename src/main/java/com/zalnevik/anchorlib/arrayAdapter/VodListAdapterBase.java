@@ -145,10 +145,9 @@ public abstract class VodListAdapterBase extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ImageView logoView = viewHolder.ivPortrait;
         String imgUrl = getPortraitURL(data);
         SB_DLog.d("Image URL", imgUrl);
-        setUrlDrawable(logoView, imgUrl);
+        setUrlDrawable(viewHolder.ivPortrait, imgUrl);
 
         String chiefNick = data.getmChiefNick();
         viewHolder.tvTitle.setText(chiefNick);

@@ -195,7 +195,7 @@ public class LiveListFragment extends ListFragment {
                             // when looking up "schedule". That is caught, so an empty list is
                             // shown.
                             if(!result.isEmpty()) {
-                                jsonObject = new JSONObject((result));
+                                jsonObject = new JSONObject(result);
                             }
                             else
                             {
@@ -411,7 +411,7 @@ public class LiveListFragment extends ListFragment {
                 }
 
                 if (tempList.size() > 0) {
-                    ((LiveListAdapterBase)(customData.adapter_liveFreeListItem)).setList(tempList,true);
+                    customData.adapter_liveFreeListItem.setList(tempList,true);
                     setListAdapter(customData.adapter_liveFreeListItem);
                 } else {
                     displayEmptyFreeList(true);
@@ -421,7 +421,7 @@ public class LiveListFragment extends ListFragment {
                 if(customData.worker != null){
                     customData.worker.sortList(list);
                 }
-                ((LiveListAdapterBase)(customData.adapter_liveListItem)).setList(list,false);
+                customData.adapter_liveListItem.setList(list,false);
 
                 setListAdapter(customData.adapter_liveListItem);
             }
@@ -459,7 +459,7 @@ public class LiveListFragment extends ListFragment {
 
         SB_DLog.d("empty list","empty list");
 
-        ((EmptyListAdapter)(customData.adapter_emptyListItem)).setList(list,newList);
+        customData.adapter_emptyListItem.setList(list,newList);
 
         setListAdapter(customData.adapter_emptyListItem);
     }
@@ -470,7 +470,7 @@ public class LiveListFragment extends ListFragment {
 
         SB_DLog.d("empty list", "empty list");
 
-        ((EmptyListAdapter)(customData.adapter_emptyFreeListItem)).setList(list,newList);
+        customData.adapter_emptyFreeListItem.setList(list,newList);
 
         setListAdapter(customData.adapter_emptyFreeListItem);
     }

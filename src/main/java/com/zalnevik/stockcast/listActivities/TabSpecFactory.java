@@ -112,7 +112,7 @@ public class TabSpecFactory
 		customData.url_requestProList_futures = res.getString(R.string.requestProListURL_futures);
 		customData.resid_btnProListCall = R.id.btnProList;
 		customData.fragmentCustomData = vodListFragmentCustomData;
-		customData.usedTwoVodType = res.getString(R.string.useTwoVodType).contentEquals("true") ? true : false;
+		customData.usedTwoVodType = res.getString(R.string.useTwoVodType).contentEquals("true");
 		customData.ecodedType = "utf-8";
 		customData.expertCallName = "전문가";
 		VodListActivity.setCustomData(customData);

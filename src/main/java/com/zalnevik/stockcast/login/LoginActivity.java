@@ -21,9 +21,7 @@ public class LoginActivity extends LoginActivityBase
 	@Override
 	protected String encryptPassword(String beforeEncrypt)
 	{
-		String result;
-		
-		result = SBEncryptHelper.convertMD5(beforeEncrypt);
+		String result = SBEncryptHelper.convertMD5(beforeEncrypt);
 		
 		SB_DLog.d("loigin md5", "md5 converted");
 		
