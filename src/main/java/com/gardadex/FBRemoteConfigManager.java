@@ -52,12 +52,12 @@ public class FBRemoteConfigManager {
         FirebaseApp.initializeApp(context);
 
         // Debuggable builds allow a fetch every 10 seconds, others every 600 seconds (10 minutes).
-        int linkefreshTime = SB_DLog.checkDebuggable(context) ? 10 : 60 * 10;
+        int minimumFetchInterval = SB_DLog.checkDebuggable(context) ? 10 : 60 * 10;
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(linkefreshTime).build();
+                .setMinimumFetchIntervalInSeconds(minimumFetchInterval).build();
 
         remoteConfig.setConfigSettingsAsync(configSettings);
 

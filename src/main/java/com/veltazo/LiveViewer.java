@@ -1110,16 +1110,16 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             ByteArrayOutputStream historyBuffer = new ByteArrayOutputStream();
             // Each history record has a fixed size of chatPacket.getSize() bytes, so one buffer is
             // used both for downloading and for parsing.
-            byte[] data2 = new byte[chatPacket.getSize()];
+            byte[] record = new byte[chatPacket.getSize()];
             while (readLen < len) {
                 try {
                     // Never read past Content-Length. A read of 0 or -1 ends the download early
                     // with whatever has arrived.
-                    int cnt = is.read(data2, 0, Math.min(data2.length, len - readLen));
+                    int cnt = is.read(record, 0, Math.min(record.length, len - readLen));
                     if (cnt <= 0) {
                         break;
                     }
-                    historyBuffer.write(data2, 0, cnt);
+                    historyBuffer.write(record, 0, cnt);
                     readLen += cnt;
                 } catch (IOException e) {
                     // A stalled server (read timeout) ends the download too.
@@ -1127,30 +1127,30 @@ public class LiveViewer implements SafeDelayDialog.Commander {
                     break;
                 }
             }
-            byte[] data1 = historyBuffer.toByteArray();
-            ByteArrayInputStream bis = new ByteArrayInputStream(data1);
-            SB_DLog.d("chat packet", "chat packet size : " + data1.length);
+            byte[] history = historyBuffer.toByteArray();
+            ByteArrayInputStream bis = new ByteArrayInputStream(history);
+            SB_DLog.d("chat packet", "chat packet size : " + history.length);
             while (true) {
                 try {
                     // Records are parsed one buffer at a time. A final partial record, as a cut-off
                     // download leaves, is dropped.
-                    int cnt = bis.read(data2);
-                    if (cnt < data2.length) {
+                    int cnt = bis.read(record);
+                    if (cnt < record.length) {
                         break;
                     }
-                    String msg = chatPacket.getChatMessageHistory(data2);
-                    String userNick = chatPacket.getUserNickHistory(data2);
-                    String time = chatPacket.getChatTimeHistory(data2);
-                    String userId = chatPacket.getUserIdHistory(data2);
+                    String msg = chatPacket.getChatMessageHistory(record);
+                    String userNick = chatPacket.getUserNickHistory(record);
+                    String time = chatPacket.getChatTimeHistory(record);
+                    String userId = chatPacket.getUserIdHistory(record);
                     @SuppressWarnings("unused")
-                    boolean isMaster = chatPacket.getMasterHistory(data2);
+                    boolean isMaster = chatPacket.getMasterHistory(record);
 
-                    int color = chatPacket.getFontColorHistory(data2);
+                    int color = chatPacket.getFontColorHistory(record);
                     if (color == Color.BLACK) {
                         color = Color.WHITE;
                     }
 
-                    boolean isBold = chatPacket.getFontBoldHistory(data2);
+                    boolean isBold = chatPacket.getFontBoldHistory(record);
 
                     if (userNick.equals("PANEL_NOTICE_MESSAGE"))
                         userNick = customData.panel_notice_message;
@@ -1522,18 +1522,18 @@ public class LiveViewer implements SafeDelayDialog.Commander {
 
         @Override
         protected Void doInBackground(String... message) {
-            String marge1 = message[0];
+            String text = message[0];
             final int roomNumber = roomInfo.getRoomNumber();
             int color = 0;
             if (bEnableAdminChatFont == true)
                 color = iAdminChatColor;
             boolean enableColor = bEnableAdminChatFont;
             SB_DLog.d("sending chat", "userNick : " + new String(userNick) + "room number : " + roomNumber
-                    + " message : " + marge1 + " color: " + color);
+                    + " message : " + text + " color: " + color);
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 sendMessage.createMessage(baos, roomNumber, clientSeq, sessionKey, userId, userNick,
-                        marge1, color, enableColor);
+                        text, color, enableColor);
                 OutputStream os = chatSocket.getOutputStream();
                 os.write(baos.toByteArray());
                 baos.flush();

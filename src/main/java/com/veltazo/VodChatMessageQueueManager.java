@@ -23,7 +23,7 @@ public class VodChatMessageQueueManager {
     /**
      * Returns null when empty or when every message has been read; reading never removes messages.
      */
-    public synchronized ChatMessageUnit pollMassage()
+    public synchronized ChatMessageUnit pollMessage()
     {
         if(listChatMessage.isEmpty())
         {

@@ -113,11 +113,11 @@ public class VodInfoRouter {
     /**
      * 담을 url중에서 겹치지 않도록 랜덤으로 뽑음
      */
-    private String urlRandomPickAndDecrease(ArrayList<String> message, String recordName, String broadCode) {
+    private String urlRandomPickAndDecrease(ArrayList<String> urls, String recordName, String broadCode) {
         // Picks and removes in one step, so a later retry can never pick a URL already tried.
-        int randomInt = new Random().nextInt(message.size());
-        String tempUrl = message.get(randomInt);
-        message.remove(randomInt);
+        int randomInt = new Random().nextInt(urls.size());
+        String tempUrl = urls.get(randomInt);
+        urls.remove(randomInt);
         return prefixFilter(tempUrl, recordName, broadCode);
     }
 

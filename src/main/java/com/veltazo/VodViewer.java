@@ -468,11 +468,11 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 					// The smaller of the two ratios is used so the whole banner fits, and it is
 					// centered horizontally. Only CENTER and TOP alignment set the vertical
 					// offset.
-					float l = scale1 < scale2 ? scale1 : scale2;
-					values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X] = l;
-					values[Matrix.MTRANS_X] = (VW - IW * l) / 2f;
+					float scale = scale1 < scale2 ? scale1 : scale2;
+					values[Matrix.MSCALE_Y] = values[Matrix.MSCALE_X] = scale;
+					values[Matrix.MTRANS_X] = (VW - IW * scale) / 2f;
 					if (ScreenMatrixContoller.ALIGN.CENTER == alignScreen)
-						values[Matrix.MTRANS_Y] = (VH - IH * l) / 2f;
+						values[Matrix.MTRANS_Y] = (VH - IH * scale) / 2f;
 					else if (ScreenMatrixContoller.ALIGN.TOP == alignScreen)
 						values[Matrix.MTRANS_Y] = 0f;
 					matrix.setValues(values);
@@ -1494,13 +1494,13 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 	
 	/** 대기 중인 다음 채팅을 목록에 추가한다 */
 	private void DisplayNextChat(){
-		ChatMessageUnit M = chatMessageQueue.pollMassage();
-		if (M != null) {
+		ChatMessageUnit message = chatMessageQueue.pollMessage();
+		if (message != null) {
 			if (chatListAdapter == null) {
 				chatListAdapter = new ChatListAdapter(context, chatMessageList, customData.chatListAdapterCustomData);
 				chatListView.setAdapter(chatListAdapter);
 			}
-			addChatMsg_SafetyFromScrollError(M);
+			addChatMsg_SafetyFromScrollError(message);
 		}
 	}
 	
@@ -2221,11 +2221,11 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 		}
 
 		/**
-		 * Despite its name, the argument is a sound tick. Chat messages are replayed from the
-		 * start of the queue up to that tick. The return value is the last keyframe index before
-		 * the tick, or 0 when there is none; 0 makes the caller reset the first-frame state.
+		 * Chat messages are replayed from the start of the queue up to the sound tick. The return
+		 * value is the last keyframe index before the tick, or 0 when there is none; 0 makes the
+		 * caller reset the first-frame state.
 		 */
-		int restoreChat(int navigateFilepointer){
+		int restoreChat(int soundTick){
 			int index = 0;
 
 			// A new list, so the one the visible adapter shows is not changed off the UI thread;
@@ -2235,7 +2235,7 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 
 			int targetChatType = FrameInfo.TYPE_CHAT;
 			int targetVodType = FrameInfo.TYPE_SCREEN_KEYFRAME;
-			ChatMessageUnit M;
+			ChatMessageUnit message;
 
 			SB_DLog.d(TAG, "restoreChat start");
 			FrameInfo frame;
@@ -2245,10 +2245,10 @@ public class VodViewer implements IOnHandlerMessage, SafeDelayDialog.Commander{
 				// Chat entries in frameList and messages in chatMessageQueue were added in the
 				// same order during indexing, so polling once per chat entry keeps the two
 				// aligned.
-				if(frame._tick<navigateFilepointer){
+				if(frame._tick<soundTick){
 					if(frame._type==targetChatType){
-						M = chatMessageQueue.pollMassage();
-						chatMessageList.add(M);
+						message = chatMessageQueue.pollMessage();
+						chatMessageList.add(message);
 					}else if(frame._type==targetVodType){
 						index = i;
 					}

@@ -12,19 +12,19 @@ public class ChatLogout
 	ChatHeader chatHeader = new ChatHeader();
 	PacketFooter footer = new PacketFooter();
 	
-	public DataOutputStream ChatLogout(ByteArrayOutputStream packetStream, String sessKey,String id, byte[] userEnterData, 
+	public DataOutputStream ChatLogout(ByteArrayOutputStream packetStream, String sessKey,String id, byte[] nick, 
 			int cliSeq
 			)throws Exception
 	{
 		// 패킷
 		DataOutputStream logoutData = new DataOutputStream(packetStream);
 		
-		// The header order must stay type, count, length, handle, body type, seqs, key, id,
+		// The header order must stay type, count, length, handle, body type, seqs, key, id, nick,
 		// because the reader uses fixed offsets.
 		logoutData.write(TypeConverter.shortToBytes(PacketType.PACKET_COMM)); // packtype
 		logoutData.write(TypeConverter.shortToBytes((short) getPacketSize.heartBeatSize));	// body count
-		// The total covers only the header and footer, for example 216 + 4 = 220, so the body
-		// written below is not counted.
+		// The total covers the header, whose last slot is the nickname, and the footer: 216 + 4 =
+		// 220. A logout has no body.
 		logoutData.write(TypeConverter.intToBytes((getPacketSize.chatHeaderSize + footer.getSize())));	// total length
 		logoutData.write(TypeConverter.intToBytes(0));	// handle
 		logoutData.write(TypeConverter.intToBytes(PacketType.CHAT_LOG_OUT));	// bodytype
@@ -33,8 +33,8 @@ public class ChatLogout
 		logoutData.write(chatHeader.setSessKey(sessKey)); // session key
 		logoutData.write(chatHeader.setId(id));
 		
-		logoutData.write(userEnterData);// body
-		// The 4-byte footer must go last, after the body.
+		logoutData.write(nick);// nickname
+		// The 4-byte footer must go last, after the nickname.
 		logoutData.write(footer.footer);// 끝
 		
 		return logoutData;

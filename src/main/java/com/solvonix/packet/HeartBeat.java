@@ -12,8 +12,8 @@ public class HeartBeat
 	ChatHeader chatHeader = new ChatHeader();
 	PacketFooter footer = new PacketFooter();
 	
-	public DataOutputStream sendHeartBeat(ByteArrayOutputStream packetStream, String sessKey,String id, byte[] timeData, 
-			byte[] typeData,
+	public DataOutputStream sendHeartBeat(ByteArrayOutputStream packetStream, String sessKey,String id, byte[] nick, 
+			byte[] timeData,
 			int cliSeq
 			)throws Exception
 	{
@@ -30,10 +30,10 @@ public class HeartBeat
 		socketOut.write(chatHeader.setSessKey(sessKey)); // session key
 		socketOut.write(chatHeader.setId(id));
 		
-		// timeData and typeData together should come to heartBeatSize, 12 bytes, for the total
-		// length to be correct.
+		// The nickname fills the header's last slot; timeData is the body and should be
+		// heartBeatSize, 12 bytes, for the total length to be correct.
+		socketOut.write(nick);
 		socketOut.write(timeData);
-		socketOut.write(typeData);
 		socketOut.write(footer.footer);// 끝
 		
 		return socketOut;

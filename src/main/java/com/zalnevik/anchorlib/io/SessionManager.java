@@ -45,17 +45,17 @@ public class SessionManager
 		SharedPreferences.Editor editor = pref.edit();
 		if(favorite !=null)
 		{
-			String temp = "";
-			String temp2[] = favorite.split(",");
+			String joined = "";
+			String ids[] = favorite.split(",");
 			Boolean result =false;
-			for(int i=0; i< temp2.length;i++)
-				if(temp2[i].equals(_chief_id))
+			for(int i=0; i< ids.length;i++)
+				if(ids[i].equals(_chief_id))
 					result = true;
 			if(!result)
 			{
-				for(int i=0; i< temp2.length;i++)
-					temp +=temp2[i]+",";			
-				editor.putString("Favorite", temp + _chief_id);
+				for(int i=0; i< ids.length;i++)
+					joined +=ids[i]+",";			
+				editor.putString("Favorite", joined + _chief_id);
 			}
 		}
 		else
@@ -75,21 +75,21 @@ public class SessionManager
 
 		if(favorite !=null)
 		{
-			String temp = "";
-			String temp2[] = favorite.split(",");
+			String joined = "";
+			String ids[] = favorite.split(",");
 
-			for(int i=0; i< temp2.length;i++)
+			for(int i=0; i< ids.length;i++)
 			{
 				// Every matching entry is dropped, so duplicates are all removed together.
-				if(temp2[i].equals(_chief_id))
+				if(ids[i].equals(_chief_id))
 					SB_DLog.d("nick", "remove from favorite : "+_chief_id);
-				else if(i+1<temp2.length){
-					temp +=temp2[i]+",";
+				else if(i+1<ids.length){
+					joined +=ids[i]+",";
 				}
 				else
-					temp += temp2[i];
+					joined += ids[i];
 			}
-			editor.putString("Favorite", temp);
+			editor.putString("Favorite", joined);
 			editor.commit();
 		}
 	}
@@ -105,11 +105,11 @@ public class SessionManager
 
 		if(favorite !=null)
 		{		
-			String temp2[] = favorite.split(",");
-			for(int i=0; i< temp2.length;i++)
-				if(temp2[i].equals(_chief_id))
+			String ids[] = favorite.split(",");
+			for(int i=0; i< ids.length;i++)
+				if(ids[i].equals(_chief_id))
 				{
-					SB_DLog.d("result", "result : "+temp2[i]+" nick : "+_chief_id);
+					SB_DLog.d("result", "result : "+ids[i]+" nick : "+_chief_id);
 					result = true;
 				}
 		}

@@ -115,9 +115,7 @@ public class VodListFragment extends ListFragment implements AbsListView.OnScrol
 
 	/** 전체 리스트의 항목 개수 */
 	int totalCount = 0;
-	/**
-	 * Not read in the code shown here.
-	 */
+	/** Never read. */
 	int firstTime = 0;
 	LinkedList<VODDesc> masterList = new LinkedList<VODDesc>();
 
