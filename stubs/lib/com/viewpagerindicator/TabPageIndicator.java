@@ -1,6 +1,7 @@
 /*
- * Stand-in for ViewPagerIndicator's TabPageIndicator (not served by Maven Central): one tab
- * a page, titled from the adapter; a tap selects its page.
+ * Stand-in for ViewPagerIndicator's TabPageIndicator: Maven Central serves the library only as
+ * an apklib (sources) whose setViewPager takes the support library's ViewPager, not androidx's.
+ * One tab a page, titled from the adapter; a tap selects its page.
  */
 package com.viewpagerindicator;
 
