@@ -810,8 +810,9 @@ public class LiveViewer implements SafeDelayDialog.Commander {
             // The login socket is used for this one request and reply only. It is closed before
             // the result is acted on.
             loginD.close();
-            // CHAT_D_CONNECT_OK carries three blocks back to back: chat-server info, user info, then
-            // room info. They are sliced at offsets 0, chatInfoSize, and chatInfoSize + userInfoSize.
+            // CHAT_D_CONNECT_OK carries three blocks back to back: chat-server info, user info,
+            // then room info. They are sliced at offsets 0, chatInfoSize, and chatInfoSize +
+            // userInfoSize.
             if (bodyType == PacketType.CHAT_D_CONNECT_OK) {
                 SB_DLog.d("success", "connected to login D");
 
